@@ -1,0 +1,5 @@
+package com.calvivio.shuowan.sdk.login;
+
+public interface TextSource {
+    String getText();
+}

@@ -1,0 +1,40 @@
+package com.calvivio.shuowan.sdk.patch.utils;
+
+import android.os.AsyncTask;
+
+import com.calvivio.shuowan.sdk.yt.SdkConfig;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class ConfigLoadTask extends AsyncTask {
+    private final ResultCallback2 callback;
+
+    ConfigLoadTask(ResultCallback2 callback) {
+        super();
+        this.callback = callback;
+    }
+
+    private static Void fetchConfig() {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("a", SdkConfig.ai);
+            params.put("b", SdkConfig.user.userId);
+            SdkConfig.swb = com.calvivio.shuowan.sdk.yt.TtbRequester.getInstance().queryTtb(ConfigManager.appContext, params.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    protected final Object doInBackground(Object[] params) {
+        return fetchConfig();
+    }
+
+    protected final void onPostExecute(Object result) {
+        ConfigManager.appContext = null;
+        if (callback != null) {
+            callback.onResult(true);
+        }
+    }
+}

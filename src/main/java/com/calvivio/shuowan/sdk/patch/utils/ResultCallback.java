@@ -1,0 +1,5 @@
+package com.calvivio.shuowan.sdk.patch.utils;
+
+public interface ResultCallback {
+   void callback(boolean success, String message, String data);
+}

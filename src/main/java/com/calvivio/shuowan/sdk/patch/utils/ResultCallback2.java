@@ -1,0 +1,5 @@
+package com.calvivio.shuowan.sdk.patch.utils;
+
+public interface ResultCallback2 {
+    void onResult(boolean success);
+}

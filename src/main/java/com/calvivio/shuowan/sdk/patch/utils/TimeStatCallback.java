@@ -1,0 +1,15 @@
+package com.calvivio.shuowan.sdk.patch.utils;
+
+import com.calvivio.shuowan.sdk.patch.net.HttpCallback;
+
+final class TimeStatCallback extends HttpCallback {
+   @Override
+   public final void onFailure(int code, String message) {
+      String log = "手游宝时长统计：" + code + "-" + message;
+   }
+
+   @Override
+   public final void onSuccess(byte[] data) {
+      String log = "手游宝时长统计success:" + new String(data);
+   }
+}

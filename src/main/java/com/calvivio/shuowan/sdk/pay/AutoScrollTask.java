@@ -1,0 +1,16 @@
+package com.calvivio.shuowan.sdk.pay;
+
+final class AutoScrollTask implements Runnable {
+
+	private PayPager owner;
+
+	AutoScrollTask(final PayPager owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		this.owner.setScrollState(0);
+		this.owner.populate();
+	}
+}

@@ -1,0 +1,59 @@
+package com.calvivio.shuowan.sdk.pay;
+
+import android.os.Bundle;
+import android.support.v4.view.AccessibilityDelegateCompat;
+import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+
+final class PagerAccessibilityDelegate extends AccessibilityDelegateCompat {
+
+	private PayPager owner;
+
+	PagerAccessibilityDelegate(final PayPager owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onInitializeAccessibilityEvent(final View host, final AccessibilityEvent event) {
+		super.onInitializeAccessibilityEvent(host, event);
+		event.setClassName(PayPager.class.getName());
+	}
+
+	@Override
+	public final void onInitializeAccessibilityNodeInfo(final View host, final AccessibilityNodeInfoCompat info) {
+		super.onInitializeAccessibilityNodeInfo(host, info);
+		info.setClassName(PayPager.class.getName());
+		info.setScrollable(this.owner.adapter != null && this.owner.adapter.getCount() > 1);
+
+		if (this.owner.adapter != null && this.owner.currentItem >= 0 && this.owner.currentItem < this.owner.adapter.getCount() - 1) {
+			info.addAction(4096);
+		}
+		if (this.owner.adapter != null && this.owner.currentItem > 0 && this.owner.currentItem < this.owner.adapter.getCount()) {
+			info.addAction(8192);
+		}
+	}
+
+	@Override
+	public final boolean performAccessibilityAction(final View host, final int action, final Bundle args) {
+		if (super.performAccessibilityAction(host, action, args)) {
+			return true;
+		}
+		switch (action) {
+		case 4096:
+			if (this.owner.adapter != null && this.owner.currentItem >= 0 && this.owner.currentItem < this.owner.adapter.getCount() - 1) {
+				this.owner.setCurrentItem(this.owner.currentItem + 1);
+				return true;
+			}
+			return false;
+		case 8192:
+			if (this.owner.adapter != null && this.owner.currentItem > 0 && this.owner.currentItem < this.owner.adapter.getCount()) {
+				this.owner.setCurrentItem(this.owner.currentItem - 1);
+				return true;
+			}
+			return false;
+		}
+
+		return false;
+	}
+}

@@ -1,0 +1,4 @@
+package com.calvivio.shuowan.sdk.pay;
+
+interface PayCallback {
+}

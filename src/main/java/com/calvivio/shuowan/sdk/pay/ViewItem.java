@@ -1,0 +1,9 @@
+package com.calvivio.shuowan.sdk.pay;
+
+final class ViewItem {
+	int position;
+	boolean selected;
+	float xPos;
+	float yPos;
+	Object value;
+}
