@@ -13,7 +13,7 @@ import com.calvivio.shuowan.sdk.base.utils.EventUtil;
 import com.calvivio.shuowan.sdk.login.LoginWindowView;
 import com.calvivio.shuowan.sdk.patch.utils.GameOnlineUtil;
 import com.calvivio.shuowan.sdk.patch.utils.ShuoWanUtils;
-import com.calvivio.shuowan.sdk.yt.Ai;
+import com.calvivio.shuowan.sdk.yt.SdkConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +123,7 @@ public class FloatView extends View implements Application.ActivityLifecycleCall
 					
 					View child =fLayout.getChildAt(0);
 					
-					if(child!=null && child instanceof LoginWindowView && !Ai.l)
+					if(child!=null && child instanceof LoginWindowView && !SdkConfig.isLogin)
 					{
 						try
 						{

@@ -30,7 +30,7 @@ import com.calvivio.shuowan.sdk.patch.callback.ShakeCallback;
 import com.calvivio.shuowan.sdk.patch.utils.DeviceUtils;
 import com.calvivio.shuowan.sdk.patch.utils.ShuoWanUtils;
 import com.calvivio.shuowan.sdk.res.ResUtil;
-import com.calvivio.shuowan.sdk.yt.Ai;
+import com.calvivio.shuowan.sdk.yt.SdkConfig;
 
 import java.util.Timer;
 
@@ -406,9 +406,9 @@ public final class FloatWindowView extends FrameLayout
 				  }
 				  
 				  StringBuilder tmp=new StringBuilder();
-				  tmp.append("http://portal.example/sdkfloat.php?m=&c=Index&a=index&appid=").append(Ai.ai).append("&gameid=").append(Ai.g);
+				  tmp.append("http://portal.example/sdkfloat.php?m=&c=Index&a=index&appid=").append(SdkConfig.appId).append("&gameid=").append(SdkConfig.gameId);
 					tmp.append("&device_num=").append(ShuoWanUtils.getChannel(getContext()));
-					tmp.append("&agent_game=").append(Ai.agi).append("&username=").append(Ai.u.u).append("&loginname=");
+					tmp.append("&agent_game=").append(SdkConfig.agentId).append("&username=").append(SdkConfig.user.username).append("&loginname=");
   
 					if(1112==ShuoWanUtils.getPrefInt(FloatWindowView.this.getContext(), "shuowan_config", "login_type", 1111))
 					{
@@ -419,7 +419,7 @@ public final class FloatWindowView extends FrameLayout
 						tmp.append(ShuoWanUtils.getUserName(FloatWindowView.this.getContext()));	
 					}
 					
-					tmp.append("&id=").append(Ai.u.n);
+					tmp.append("&id=").append(SdkConfig.user.userId);
 					
 					if(!TextUtils.isEmpty(session.mid))
 					{
@@ -437,7 +437,7 @@ public final class FloatWindowView extends FrameLayout
 					}
 					
 					tmp.append("&logintime=").append(session.loginTime)
-				    .append("&login_key=").append(Ai.u.e)
+				    .append("&login_key=").append(SdkConfig.user.loginKey)
 				    .append("&sign=").append(session.sign).append("&device=").append(DeviceUtils.isCompatibleCpu()?"Emulator":"Phone")
 				    .append("&device_name=").append(DeviceUtils.getDeviceModel());
 					intent.putExtra("h", tmp.toString());

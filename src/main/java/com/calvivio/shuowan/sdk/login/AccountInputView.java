@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
 
-import com.calvivio.shuowan.sdk.patch.utils.SdkUtils;
+import com.calvivio.shuowan.sdk.patch.utils.ShuoWanUtils;
 import com.calvivio.shuowan.sdk.patch.view.BaseScaledLayout;
 import com.calvivio.shuowan.sdk.res.ResUtil;
 
@@ -47,7 +47,7 @@ public final class AccountInputView extends BaseScaledLayout implements OnFocusC
 
 	@Override
 	protected void initView(Context context) {
-		setBackgroundDrawable(SdkUtils.createCornerDrawable(getPixelWith720(1), SdkUtils.dpToPx(context, 5.0f)));
+		setBackgroundDrawable(ShuoWanUtils.createCornerDrawable(getPixelWith720(1), ShuoWanUtils.dpToPx(context, 5.0f)));
 
 		icon = new ImageView(context);
 		icon.setScaleType(ScaleType.FIT_XY);

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.calvivio.shuowan.sdk.SDKActivity;
 import com.calvivio.shuowan.sdk.patch.net.HttpCallback;
 import com.calvivio.shuowan.sdk.patch.utils.FileUtil;
-import com.calvivio.shuowan.sdk.patch.utils.SdkUtils;
+import com.calvivio.shuowan.sdk.patch.utils.ShuoWanUtils;
 
 import java.io.File;
 
@@ -28,7 +28,7 @@ final class DownloadCallback extends HttpCallback{
 	@Override
 	public void onError(int httpCode, String msg) {
 		Log.e("gameboxSDK", "update error:" + msg);
-		SdkUtils.showToast(tool.context, "更新失败，正在重新启动");
+		ShuoWanUtils.showToast(tool.context, "更新失败，正在重新启动");
 		Intent intent = new Intent(tool.context, SDKActivity.class);
 		intent.putExtra("a", "d");
 		intent.putExtra("type2", "restart");
@@ -67,7 +67,7 @@ final class DownloadCallback extends HttpCallback{
 		tool.mHandler.sendMessage(msg);
 		FileUtil.copyFile(new File(apkPath), new File(targetPath));
 		tool.view.setProgress(1.0f);
-		SdkUtils.showToast(tool.context, "更新完成，正在重新启动");
+		ShuoWanUtils.showToast(tool.context, "更新完成，正在重新启动");
 		Intent intent = new Intent(tool.context, SDKActivity.class);
 		intent.putExtra("a", "d");
 		intent.putExtra("type2", "restart");

@@ -1,7 +1,7 @@
 package com.calvivio.shuowan.sdk.patch;
 
 import com.calvivio.shuowan.sdk.patch.utils.ResultCallback;
-import com.calvivio.shuowan.sdk.patch.utils.SdkUtils;
+import com.calvivio.shuowan.sdk.patch.utils.ShuoWanUtils;
 import com.calvivio.shuowan.sdk.patch.view.EventDialog;
 
 import org.json.JSONArray;
@@ -26,7 +26,7 @@ final class EventListCallback implements ResultCallback {
 					int status = json.getInt("status");
 					int id = json.getInt("id");
 					// status 1: show once per id; status 2: never show; otherwise always show
-					if (status == 1 ? !SdkUtils.hasVoucherId(tool.context, id) : status != 2) {
+					if (status == 1 ? !ShuoWanUtils.hasVoucherId(tool.context, id) : status != 2) {
 						String title = json.getString("title");
 						String brief = json.getString("brief");
 						EventDialog dialog = new EventDialog(tool.context);

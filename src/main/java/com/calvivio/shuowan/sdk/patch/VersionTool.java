@@ -24,7 +24,7 @@ import com.calvivio.shuowan.sdk.patch.utils.ApiClient;
 import com.calvivio.shuowan.sdk.patch.utils.ApiUrls;
 import com.calvivio.shuowan.sdk.patch.utils.DeviceUtils;
 import com.calvivio.shuowan.sdk.patch.utils.FileUtil;
-import com.calvivio.shuowan.sdk.patch.utils.SdkUtils;
+import com.calvivio.shuowan.sdk.patch.utils.ShuoWanUtils;
 import com.calvivio.shuowan.sdk.patch.utils.ServerUrls;
 import com.calvivio.shuowan.sdk.patch.utils.StringUtils;
 import com.calvivio.shuowan.sdk.patch.view.GradientProgressView;
@@ -57,7 +57,7 @@ public class VersionTool {
         Log.e("gameboxSDK", "base version:" + SDKVersion.VERSION_NAME());
 
         Bitmap bitmap = null;
-        if (SdkUtils.isPortrait(context)) {
+        if (ShuoWanUtils.isPortrait(context)) {
             bitmap = ResUtil.getBitmap("splash_v.jpg");
         } else {
             bitmap = ResUtil.getBitmap("splash_h.jpg");
@@ -79,7 +79,7 @@ public class VersionTool {
         timer.schedule(new DispatchTimeoutTask(this), 2800);
 
         Constants.debug = false;
-        SdkUtils.deleteUser(context);
+        ShuoWanUtils.deleteUser(context);
 
         ApiUrls.runBackgroundTaskIfOnline(context);
         ApiClient.init(context);
@@ -107,7 +107,7 @@ public class VersionTool {
     }
 
     private void initEventCallback() {
-        if (SdkUtils.isSdkAvailable()) {
+        if (ShuoWanUtils.isSdkAvailable()) {
             try {
                 Context ctx = context.getApplicationContext();
                 EventUtil.getInstance().addCallback("event.key.init", new InitCallback(ctx));
@@ -140,15 +140,15 @@ public class VersionTool {
             handler.sendEmptyMessage(1);
         }
         view = new GradientProgressView(context);
-        view.setCornerRadius(SdkUtils.dpToScreenPx(context, 5));
-        view.setInnerPadding(SdkUtils.dpToScreenPx(context, 5));
+        view.setCornerRadius(ShuoWanUtils.dpToScreenPx(context, 5));
+        view.setInnerPadding(ShuoWanUtils.dpToScreenPx(context, 5));
         view.resetStartColor(Color.TRANSPARENT);
         view.resetProgress(0);
         view.setBackgroundDrawable(new BitmapDrawable(ResUtil.getBitmap("progress_bg.png")));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                SdkUtils.dpToScreenPx(context, 496), SdkUtils.dpToScreenPx(context, 20));
+                ShuoWanUtils.dpToScreenPx(context, 496), ShuoWanUtils.dpToScreenPx(context, 20));
         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-        params.bottomMargin = SdkUtils.getDialogWidth(context) / 23 + SdkUtils.dpToPx(context, 20.0f);
+        params.bottomMargin = ShuoWanUtils.getDialogWidth(context) / 23 + ShuoWanUtils.dpToPx(context, 20.0f);
         Activity owner = (Activity) context;
         owner.addContentView(view, params);
 
@@ -162,9 +162,9 @@ public class VersionTool {
     }
 
     private void initAgent() {
-        SdkConfig.tuiAgentMeta = SdkUtils.getTuiAgentMeta(context);
+        SdkConfig.tuiAgentMeta = ShuoWanUtils.getTuiAgentMeta(context);
 
-        String channel = SdkUtils.getGameChannel(context);
+        String channel = ShuoWanUtils.getGameChannel(context);
         if (!TextUtils.isEmpty(channel)) {
             SdkConfig.agentId = channel;
         }
@@ -174,40 +174,40 @@ public class VersionTool {
     }
 
     private void initLogin() {
-        int loginType = SdkUtils.getPrefInt(context, "shuowan_config", "login_type", 1111);
+        int loginType = ShuoWanUtils.getPrefInt(context, "shuowan_config", "login_type", 1111);
         if (loginType == 1112) {
             return;
         }
 
-        String userName = SdkUtils.getPrefString(context, "shuowan_config", "userName", "");
-        boolean encrypt = SdkUtils.getPrefBoolean(context, "shuowan_config", "encrypt");
+        String userName = ShuoWanUtils.getPrefString(context, "shuowan_config", "userName", "");
+        boolean encrypt = ShuoWanUtils.getPrefFlag(context, "shuowan_config", "encrypt", false);
         if (encrypt && !TextUtils.isEmpty(userName)) {
-            userName = SdkUtils.decryptAes(new String(SdkConfig.aesKey), userName);
+            userName = ShuoWanUtils.decryptAes(new String(SdkConfig.aesKey), userName);
         }
 
         if (TextUtils.isEmpty(userName)) {
-            List<AccountInfo> accountList = SdkUtils.loadAccounts();
+            List<AccountInfo> accountList = ShuoWanUtils.loadAccounts();
             if (accountList == null || accountList.isEmpty()) {
-                boolean isLiantiao = !TextUtils.isEmpty(SdkUtils.getPhoneNumber(context));
+                boolean isLiantiao = !TextUtils.isEmpty(ShuoWanUtils.getPhoneNumber(context));
                 if (!isLiantiao) {
                     if (TextUtils.isEmpty(SdkConfig.deviceInfo.imei)) {
-                        SdkUtils.savePrefInt(context, "shuowan_config", "login_type", 1112);
+                        ShuoWanUtils.savePrefInt(context, "shuowan_config", "login_type", 1112);
                     } else {
                         ApiClient.autoLogin(context, new AutoLoginCallback(this));
                     }
                 } else {
-                    SdkUtils.savePrefInt(context, "shuowan_config", "login_type", 1112);
+                    ShuoWanUtils.savePrefInt(context, "shuowan_config", "login_type", 1112);
                 }
             }
         } else {
             if ("游盒账号".equals(userName)) {
-                SdkUtils.savePrefString(context, "shuowan_config", "userName", "");
+                ShuoWanUtils.savePrefString(context, "shuowan_config", "userName", "");
             } else if (StringUtils.isPhoneNumber(userName) ||
                     (StringUtils.isBase36Integer(userName) &&
                             userName.length() == 11)) {
 
             } else {
-                List<AccountInfo> list = SdkUtils.loadAccounts();
+                List<AccountInfo> list = ShuoWanUtils.loadAccounts();
                 AccountInfo account = null;
                 if (list != null && !list.isEmpty()) {
                     for (AccountInfo item : list) {
@@ -218,9 +218,9 @@ public class VersionTool {
                     }
                 }
                 if (account != null && account.isEncrypted()) {
-                    SdkUtils.savePrefBoolean(context, "shuowan_config", "encrypt", true);
-                    userName = SdkUtils.encryptAes(new String(SdkConfig.aesKey), account.getPassword());
-                    SdkUtils.savePrefString(context, "shuowan_config", "userName", userName);
+                    ShuoWanUtils.savePrefBoolean(context, "shuowan_config", "encrypt", true);
+                    userName = ShuoWanUtils.encryptAes(new String(SdkConfig.aesKey), account.getPassword());
+                    ShuoWanUtils.savePrefString(context, "shuowan_config", "userName", userName);
                 }
             }
         }

@@ -28,7 +28,7 @@ import com.ipaynow.plugin.utils.PreSignMessageUtil;
 import com.calvivio.shuowan.sdk.SDKActivity;
 import com.calvivio.shuowan.sdk.entity.PayWay;
 import com.calvivio.shuowan.sdk.config.SdkTextConfig;
-import com.calvivio.shuowan.sdk.patch.entity.PayItem;
+import com.calvivio.shuowan.sdk.patch.model.PayItem;
 import com.calvivio.shuowan.sdk.patch.callback.PayBackCallback;
 import com.calvivio.shuowan.sdk.patch.callback.UnionCallback;
 import com.calvivio.shuowan.sdk.patch.utils.ApiClient;
@@ -195,7 +195,7 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 			PayOptionsLayout payLayout = new PayOptionsLayout(getContext(), this);
 			String money;
 			if ("ptb".equals(((PayWay) payList.get(i)).getType())) {
-				money = price * SdkConfig.ptbRate + "说玩币";
+				money = price * SdkConfig.exchangeRate + "说玩币";
 			} else {
 				money = price + "元";
 			}
@@ -258,14 +258,14 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 
 	@Override
 	public boolean performClick() {
-		new PayConfirmDialog(getContext(), this).showDialog();
+		new ConfirmDialog(getContext(), this).showDialog();
 		return true;
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (v == ll_back) {
-			new PayConfirmDialog(getContext(), this).showDialog();
+			new ConfirmDialog(getContext(), this).showDialog();
 		} else {
 			int index = (Integer) v.getTag();
 			pager.setCurrentPage(index);
@@ -303,7 +303,7 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 	/** 获取PTB充值的签名串 */
 	private String getPtbOrderInfo() {
 		StringBuilder sb = new StringBuilder();
-		sb.append("type=ptb").append("&ttb=").append((int) (price * SdkConfig.ptbRate)).append("&imeil=").append(StringUtils.urlEncode(SdkConfig.deviceInfo.imei))
+		sb.append("type=ptb").append("&ttb=").append((int) (price * SdkConfig.exchangeRate)).append("&imeil=").append(StringUtils.urlEncode(SdkConfig.deviceInfo.imei))
 				.append("&appid=").append(SdkConfig.appId).append("&agent=").append(StringUtils.urlEncode(SdkConfig.agentId)).append("&username=")
 				.append(StringUtils.urlEncode(SdkConfig.user.username)).append("&roleid=").append(StringUtils.urlEncode(roleid)).append("&serverid=")
 				.append(StringUtils.urlEncode(serverid)).append("&gameid=").append(SdkConfig.gameId).append("&productname=").append(StringUtils.urlEncode(productname))
@@ -424,7 +424,7 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 		double tempP = price;
 		useTicket();
 
-		int ptb = (int) (price * SdkConfig.ptbRate);
+		int ptb = (int) (price * SdkConfig.exchangeRate);
 		if (ptb > SdkConfig.ptbBalance) {
 			ShuoWanUtils.showToast(getContext(), "貌似说玩币不够！快去充值吧，骚年");
 		} else if (ptb <= 0) {
@@ -477,7 +477,7 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 		ShuoWanUtils.savePrefString(getContext(), "shuowan_config", "pay_way", "wxqrzf".equals(payType) ? "wxzf" : payType);
 		double tempP = price;
 		useTicket();
-		if ("ptb".equals(payType) && TextUtils.isEmpty(voucherId) && TextUtils.isEmpty(voucherDueId) && (int) (price * SdkConfig.ptbRate) > SdkConfig.ptbBalance) {
+		if ("ptb".equals(payType) && TextUtils.isEmpty(voucherId) && TextUtils.isEmpty(voucherDueId) && (int) (price * SdkConfig.exchangeRate) > SdkConfig.ptbBalance) {
 			price = tempP;
 			ShuoWanUtils.showToast(getContext(), "说玩币不够~");
 		} else if (("wxzf".equals(payType) || "wxqrzf".equals(payType)) && price > 2000) {

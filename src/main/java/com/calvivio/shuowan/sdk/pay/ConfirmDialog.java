@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.calvivio.shuowan.sdk.patch.utils.UiUtils;
+import com.calvivio.shuowan.sdk.patch.utils.ShuoWanUtils;
 import com.calvivio.shuowan.sdk.patch.view.RoundedContainerView;
 import com.calvivio.shuowan.sdk.res.ResUtil;
 
@@ -68,7 +68,7 @@ public final class ConfirmDialog extends RoundedContainerView {
 		this.addView(this.titleView, softParams);
 
 		// 设置 确认按钮
-		this.confirmButton = UiUtils.createButton(context, "", 0xff4d4d4d, 0xff333333, this.getPixelWith720(200),
+		this.confirmButton = ShuoWanUtils.createButton(context, "", 0xff4d4d4d, 0xff333333, this.getPixelWith720(200),
 				this.getPixelWith720(50));
 		this.confirmButton.setTextColor(0xffffffff);
 		this.confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getPixelWith720(24));
@@ -78,7 +78,7 @@ public final class ConfirmDialog extends RoundedContainerView {
 		this.addView(this.confirmButton, softParams);
 
 		// 设置 取消按钮
-		this.cancelButton = UiUtils.createButton(context, "", 0xff0ed51a, 0xff0ca816, this.getPixelWith720(200),
+		this.cancelButton = ShuoWanUtils.createButton(context, "", 0xff0ed51a, 0xff0ca816, this.getPixelWith720(200),
 				this.getPixelWith720(50));
 		this.cancelButton.setTextColor(0xffffffff);
 		this.cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getPixelWith720(24));

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calvivio.shuowan.sdk.patch.model.PayItem;
-import com.calvivio.shuowan.sdk.patch.utils.UiUtils;
+import com.calvivio.shuowan.sdk.patch.utils.ShuoWanUtils;
 import com.calvivio.shuowan.sdk.patch.view.BaseScaledLayout;
 
 public final class CouponItemView extends BaseScaledLayout {
@@ -49,7 +49,7 @@ public final class CouponItemView extends BaseScaledLayout {
 	public final void animateCheck(final boolean checked) {
 		if (!couponData.available) {
 			final SelectionCircleView selectionCircle = this.checkView;
-			selectionCircle.setAnimating(checked);
+			selectionCircle.setActive(checked);
 		}
 	}
 
@@ -58,7 +58,7 @@ public final class CouponItemView extends BaseScaledLayout {
 	}
 
 	public final boolean isAnimating() {
-		return this.checkView.isAnimating();
+		return this.checkView.isActive();
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public final class CouponItemView extends BaseScaledLayout {
 
 	@Override
 	protected final void initView(final Context context) {
-		this.unit = UiUtils.getDialogWidth(context) / 32;
+		this.unit = ShuoWanUtils.getDialogWidth(context) / 32;
 
 		this.setPadding(this.unit, (int) (this.unit * 1.2f), this.unit, this.unit);
 

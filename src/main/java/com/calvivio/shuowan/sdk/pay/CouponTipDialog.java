@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.calvivio.shuowan.sdk.patch.utils.UiUtils;
+import com.calvivio.shuowan.sdk.patch.utils.ShuoWanUtils;
 import com.calvivio.shuowan.sdk.patch.view.RoundedContainerView;
 
 public final class CouponTipDialog extends RoundedContainerView {
@@ -60,7 +60,7 @@ public final class CouponTipDialog extends RoundedContainerView {
 		this.addView(this.messageView, softParams);
 
 		// 设置 确认
-		this.okButton = UiUtils.createButton(context, "", 0xff0ed51a, 0xff0ca915, this.getPixelWith720(200),
+		this.okButton = ShuoWanUtils.createButton(context, "", 0xff0ed51a, 0xff0ca915, this.getPixelWith720(200),
 				this.getPixelWith720(50));
 		this.okButton.setTextColor(0xffffffff);
 		softParams = new RelativeLayout.LayoutParams(this.getPixelWith720(200), this.getPixelWith720(50));

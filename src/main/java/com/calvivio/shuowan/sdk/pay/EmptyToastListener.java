@@ -2,7 +2,7 @@ package com.calvivio.shuowan.sdk.pay;
 
 import android.content.DialogInterface;
 
-import com.calvivio.shuowan.sdk.patch.utils.CommonUtils;
+import com.calvivio.shuowan.sdk.patch.utils.ShuoWanUtils;
 
 /**
  * 点击后显示提示
@@ -17,6 +17,6 @@ final class EmptyToastListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		CommonUtils.showToast(chargeView.getContext(), "");
+		ShuoWanUtils.showToast(chargeView.getContext(), "");
 	}
 }

@@ -14,13 +14,13 @@ final class OrderQueryListener implements ResultCallback {
     public final void onResult(boolean success, String msg, String result) {
         handler.chargeView.isPolling = false;
         if (!handler.chargeView.isClosedQrDialog && (success)) {
-            handler.chargeView.qrDialog.dismissDialog();
+            handler.chargeView.qrDialog.dismiss();
             handler.chargeView.pollingTimer.cancel();
             handler.chargeView.pollingTimer.purge();
             if ("sucess".equals(result)) {
                 new PaySuccessDialog(handler.chargeView.getContext(), handler.chargeView).showDialog();
             } else {
-                new PaySuccessView(handler.chargeView.getContext(), handler.chargeView).showDialog();
+                new PaySuccessView(handler.chargeView.getContext(), handler.chargeView).show();
             }
         }
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.calvivio.shuowan.sdk.patch.model.PayItem;
 import com.calvivio.shuowan.sdk.patch.utils.DeviceUtils;
-import com.calvivio.shuowan.sdk.patch.utils.UiUtils;
+import com.calvivio.shuowan.sdk.patch.utils.ShuoWanUtils;
 import com.calvivio.shuowan.sdk.res.ResUtil;
 import com.calvivio.shuowan.sdk.yt.SdkConfig;
 
@@ -43,17 +43,17 @@ public final class PayOptionsLayout extends RelativeLayout {
         super(context);
         this.chargeView = chargeView;
         screenWidth = getResources().getDisplayMetrics().widthPixels;
-        unit = UiUtils.getDialogWidth(context) / 32;
+        unit = ShuoWanUtils.getDialogWidth(context) / 32;
         contentWidth = screenWidth - (screenWidth / 5) - (unit << 2);
         setPadding(unit << 1, unit << 1, unit << 1, unit << 1);
 
         setBackgroundColor(0xFFF2F2F2);
-        int padding5dp = -UiUtils.dpToScreenPx(getContext(), 2);
+        int padding5dp = -ShuoWanUtils.dpToScreenPx(getContext(), 2);
 
         titleView = new TextView(context);
         titleView.setId(1111);
-        titleView.setBackgroundDrawable(UiUtils.createBorderDrawable(
-                UiUtils.dpToScreenPx(context, 2), 0xFFBCBCBC, 0xFFFFFFFF, unit / 2, unit / 2, 0, 0, contentWidth,
+        titleView.setBackgroundDrawable(ShuoWanUtils.createBorderDrawable(
+                ShuoWanUtils.dpToScreenPx(context, 2), 0xFFBCBCBC, 0xFFFFFFFF, unit / 2, unit / 2, 0, 0, contentWidth,
                 unit * 5));
         titleView.setText("");
         titleView.setPadding(unit * 1, 0, 0, 0);
@@ -66,7 +66,7 @@ public final class PayOptionsLayout extends RelativeLayout {
 
         RelativeLayout flayout = new RelativeLayout(context);
         flayout.setId(1112);
-        flayout.setBackgroundDrawable(UiUtils.createBorderDrawable(UiUtils.dpToScreenPx(context, 2),
+        flayout.setBackgroundDrawable(ShuoWanUtils.createBorderDrawable(ShuoWanUtils.dpToScreenPx(context, 2),
                 0xFFBCBCBC, 0xFFFFFFFF, 0, 0, unit / 2, unit / 2, contentWidth, unit * 5));
         ll = new LayoutParams(-1, unit * 5);
         ll.addRule(RelativeLayout.BELOW, 1111);
@@ -100,8 +100,8 @@ public final class PayOptionsLayout extends RelativeLayout {
 
         accountView = new TextView(context);
         accountView.setId(1113);
-        accountView.setBackgroundDrawable(UiUtils.createBorderDrawable(
-                UiUtils.dpToScreenPx(context, 2), 0xFFBCBCBC, 0xFFFFFFFF, unit / 2, unit / 2, 0, 0, contentWidth,
+        accountView.setBackgroundDrawable(ShuoWanUtils.createBorderDrawable(
+                ShuoWanUtils.dpToScreenPx(context, 2), 0xFFBCBCBC, 0xFFFFFFFF, unit / 2, unit / 2, 0, 0, contentWidth,
                 unit * 5));
         accountView.setText("");
         accountView.setPadding(unit * 1, 0, 0, 0);
@@ -121,8 +121,8 @@ public final class PayOptionsLayout extends RelativeLayout {
         balanceLabelView.setPadding(unit * 1, 0, unit * 1, 0);
         balanceLabelView.setTextColor(0xFF000000);
         balanceLabelView.setGravity(Gravity.CENTER_VERTICAL);
-        balanceLabelView.setBackgroundDrawable(UiUtils.createBorderDrawable(
-                UiUtils.dpToScreenPx(context, 2), 0xFFBCBCBC, 0xFFFFFFFF, 0, 0, 0, 0, contentWidth, unit * 5));
+        balanceLabelView.setBackgroundDrawable(ShuoWanUtils.createBorderDrawable(
+                ShuoWanUtils.dpToScreenPx(context, 2), 0xFFBCBCBC, 0xFFFFFFFF, 0, 0, 0, 0, contentWidth, unit * 5));
         balanceLabelView.setSingleLine();
         balanceLabelView.setEllipsize(TextUtils.TruncateAt.END);
         balanceLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, unit * 1.5f);
@@ -138,8 +138,8 @@ public final class PayOptionsLayout extends RelativeLayout {
         balanceView.setPadding(unit * 1, 0, 0, 0);
         balanceView.setTextColor(0xFF000000);
         balanceView.setGravity(Gravity.CENTER_VERTICAL);
-        balanceView.setBackgroundDrawable(UiUtils.createBorderDrawable(
-                UiUtils.dpToScreenPx(context, 2), 0xFFBCBCBC, 0xFFFFFFFF, 0, 0, 0, 0, contentWidth, unit * 5));
+        balanceView.setBackgroundDrawable(ShuoWanUtils.createBorderDrawable(
+                ShuoWanUtils.dpToScreenPx(context, 2), 0xFFBCBCBC, 0xFFFFFFFF, 0, 0, 0, 0, contentWidth, unit * 5));
         balanceView.setSingleLine();
         balanceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, unit * 1.5f);
         ll = new LayoutParams(-1, unit * 5);
@@ -149,8 +149,8 @@ public final class PayOptionsLayout extends RelativeLayout {
 
         summaryView = new TextView(context);
         summaryView.setId(1115);
-        summaryView.setBackgroundDrawable(UiUtils.createBorderDrawable(
-                UiUtils.dpToScreenPx(context, 2), 0xFFBCBCBC, 0xFFFFFFFF, 0, 0, unit / 2, unit / 2,
+        summaryView.setBackgroundDrawable(ShuoWanUtils.createBorderDrawable(
+                ShuoWanUtils.dpToScreenPx(context, 2), 0xFFBCBCBC, 0xFFFFFFFF, 0, 0, unit / 2, unit / 2,
                 contentWidth, unit * 5));
         summaryView.setText("");
         summaryView.setTextColor(0xFF000000);
@@ -202,11 +202,11 @@ public final class PayOptionsLayout extends RelativeLayout {
         StateListDrawable sd = new StateListDrawable();
         sd.addState(
                 new int[]{ android.R.attr.state_pressed },
-                UiUtils.createButtonDrawable(unit / 2, 0xFF30AD2E,
+                ShuoWanUtils.createButtonDrawable(unit / 2, 0xFF30AD2E,
                         screenWidth - (screenWidth / 5) - (unit << 2), unit * 5));
         sd.addState(
                 new int[]{},
-                UiUtils.createButtonDrawable(unit / 2, 0xFF42DE2D,
+                ShuoWanUtils.createButtonDrawable(unit / 2, 0xFF42DE2D,
                         screenWidth - (screenWidth / 5) - (unit << 2), unit * 5));
         payButton.setBackgroundDrawable(sd);
         ll = new LayoutParams(-1, unit * 5);
@@ -225,8 +225,8 @@ public final class PayOptionsLayout extends RelativeLayout {
     @SuppressWarnings("deprecation")
     private void buildItemViews() {
         if ((items != null) && (!items.isEmpty())) {
-            int padding5dp = UiUtils.dpToScreenPx(getContext(), 2);
-            summaryView.setBackgroundDrawable(UiUtils.createBorderDrawable(padding5dp, 0xFFBCBCBC, 0xFFFFFFFF,
+            int padding5dp = ShuoWanUtils.dpToScreenPx(getContext(), 2);
+            summaryView.setBackgroundDrawable(ShuoWanUtils.createBorderDrawable(padding5dp, 0xFFBCBCBC, 0xFFFFFFFF,
                     0, 0, 0, 0, contentWidth, unit * 5));
             itemViews = new ArrayList();
             final int len = items.size();
@@ -235,10 +235,10 @@ public final class PayOptionsLayout extends RelativeLayout {
                 view.bind((PayItem) items.get(i));
                 view.setOnClickListener(itemClickListener);
                 if (i == (len - 1)) {
-                    view.setBackgroundDrawable(UiUtils.createBorderDrawable(padding5dp, 0xFFBCBCBC, 0xFFFFFFFF,
+                    view.setBackgroundDrawable(ShuoWanUtils.createBorderDrawable(padding5dp, 0xFFBCBCBC, 0xFFFFFFFF,
                             0, 0, unit / 2, unit / 2, contentWidth, (int) (unit * 5.22f)));
                 } else {
-                    view.setBackgroundDrawable(UiUtils.createBorderDrawable(padding5dp, 0xFFBCBCBC, 0xFFFFFFFF,
+                    view.setBackgroundDrawable(ShuoWanUtils.createBorderDrawable(padding5dp, 0xFFBCBCBC, 0xFFFFFFFF,
                             0, 0, 0, 0, contentWidth, (int) (unit * 5.22f)));
                 }
                 RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(-1, (int) (unit * 5.22f));
@@ -307,7 +307,7 @@ public final class PayOptionsLayout extends RelativeLayout {
         priceView.setText(Html.fromHtml("\u5546\u54c1\u4ef7\u683c\uff1a<font color=#34BB32>" + priceTag + "</font>"));
         accountView.setText("" + SdkConfig.user.account);
         summaryView.setText("" + gameZone);
-        balanceView.setText(Html.fromHtml("\u5f53\u524d\u4f59\u989d\uff1a<font color=#34BB32>" + SdkConfig.swb
+        balanceView.setText(Html.fromHtml("\u5f53\u524d\u4f59\u989d\uff1a<font color=#34BB32>" + SdkConfig.ptbBalance
                 + ""));
         tipView.setText(String.format("", SdkConfig.exchangeRate));
         if (!"".equals(payType)) {
@@ -327,7 +327,7 @@ public final class PayOptionsLayout extends RelativeLayout {
      * Refreshes the balance text.
      */
     public final void refreshBalance() {
-        balanceView.setText(Html.fromHtml("\u5f53\u524d\u4f59\u989d\uff1a<font color=#34BB32>" + SdkConfig.swb
+        balanceView.setText(Html.fromHtml("\u5f53\u524d\u4f59\u989d\uff1a<font color=#34BB32>" + SdkConfig.ptbBalance
                 + ""));
     }
 

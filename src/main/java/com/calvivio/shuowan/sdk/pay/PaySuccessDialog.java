@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.calvivio.shuowan.sdk.patch.utils.UiUtils;
+import com.calvivio.shuowan.sdk.patch.utils.ShuoWanUtils;
 import com.calvivio.shuowan.sdk.patch.view.RoundedContainerView;
 import com.calvivio.shuowan.sdk.res.ResUtil;
 
@@ -72,7 +72,7 @@ public final class PaySuccessDialog extends RoundedContainerView {
 		this.addView(this.messageView, softParams);
 
 		// 设置 确定按钮
-		this.confirmButton = UiUtils.createButton(context, "", 0xff0ed51a, 0xff0ca816, this.getPixelWith720(250),
+		this.confirmButton = ShuoWanUtils.createButton(context, "", 0xff0ed51a, 0xff0ca816, this.getPixelWith720(250),
 				this.getPixelWith720(50));
 		this.confirmButton.setTextColor(0xffffffff);
 		this.confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getPixelWith720(24));

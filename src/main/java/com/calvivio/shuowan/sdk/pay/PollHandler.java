@@ -31,7 +31,7 @@ final class PollHandler extends Handler {
                 alipayResult[1].substring(alipayResult[1].indexOf("{") + 1, alipayResult[1].lastIndexOf("}"));
                 if (resultStatus != 9000) {
                     ApiClient.cancelOrder(chargeView.getContext(), chargeView.orderid);
-                    new PayFailedDialog(chargeView.getContext(), chargeView).withCancelable(true).showDialog();
+                    new PayFailedDialog(chargeView.getContext(), chargeView).setCancelable(true).showDialog();
                     return;
                 }
             }

@@ -1,6 +1,6 @@
 package com.calvivio.shuowan.sdk.pay;
 
-import com.calvivio.shuowan.sdk.patch.utils.CommonUtils;
+import com.calvivio.shuowan.sdk.patch.utils.ShuoWanUtils;
 import com.calvivio.shuowan.sdk.patch.utils.ResultCallback;
 
 import java.util.ArrayList;
@@ -24,10 +24,10 @@ final class TicketLoadListener implements ResultCallback {
 			// 可用券
 			chargeView.getCoupon();
 			// 过期券
-			chargeView.ticketList.addAll(CommonUtils.parseOverdueList(data));
+			chargeView.ticketList.addAll(ShuoWanUtils.parseOverdueList(data));
 		} else {
 			// 提示错误信息
-			CommonUtils.showToast(chargeView.getContext(), message);
+			ShuoWanUtils.showToast(chargeView.getContext(), message);
 			chargeView.finish();
 		}
 	}

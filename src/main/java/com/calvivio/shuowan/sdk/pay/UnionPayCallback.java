@@ -7,7 +7,7 @@ import com.unionpay.UPPayAssistEx;
 import com.calvivio.shuowan.sdk.SDKActivity;
 import com.calvivio.shuowan.sdk.base.utils.Constants;
 import com.calvivio.shuowan.sdk.patch.utils.ResultCallback;
-import com.calvivio.shuowan.sdk.patch.utils.UiUtils;
+import com.calvivio.shuowan.sdk.patch.utils.ShuoWanUtils;
 
 final class UnionPayCallback implements ResultCallback {
 
@@ -33,10 +33,10 @@ final class UnionPayCallback implements ResultCallback {
                 UPPayAssistEx.startPay((Activity) chargeView.getContext(), null, null, tn,
                         Constants.debug ? "" : "");
             } else {
-                UiUtils.showToast(chargeView.getContext(), "");
+                ShuoWanUtils.showToast(chargeView.getContext(), "");
             }
         } else {
-            UiUtils.showToast(chargeView.getContext(), "");
+            ShuoWanUtils.showToast(chargeView.getContext(), "");
         }
     }
 }

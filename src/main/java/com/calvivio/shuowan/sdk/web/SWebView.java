@@ -29,11 +29,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calvivio.shuowan.sdk.ShuoWanSDK;
-import com.calvivio.shuowan.sdk.config.SdkConfig;
+import com.calvivio.shuowan.sdk.config.SdkTextConfig;
+import com.calvivio.shuowan.sdk.patch.DialogActionListener;
 import com.calvivio.shuowan.sdk.patch.utils.DeviceUtils;
 import com.calvivio.shuowan.sdk.patch.utils.ShuoWanUtils;
-import com.calvivio.shuowan.sdk.patch.view.AlertMessageView;
-import com.calvivio.shuowan.sdk.patch.view.ConfirmListener;
+import com.calvivio.shuowan.sdk.patch.view.DialogActionBar;
 import com.calvivio.shuowan.sdk.res.ResUtil;
 import com.calvivio.shuowan.sdk.widget.ShuoWanProgressDialog;
 
@@ -80,7 +80,7 @@ public class SWebView extends LinearLayout implements android.view.View.OnClickL
     	tv_title = new TextView(context);
     	tv_title.setGravity(Gravity.CENTER);
     	tv_title.setTextColor(Color.WHITE);
-    	tv_title.setTextSize(SdkConfig.textSize);
+    	tv_title.setTextSize(SdkTextConfig.textSize);
     	FrameLayout.LayoutParams fllp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     	title_bar.addView(tv_title,fllp);
     	
@@ -162,11 +162,12 @@ public class SWebView extends LinearLayout implements android.view.View.OnClickL
     			
     			final AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
     			
-    			AlertMessageView alertView = new AlertMessageView(getContext());
+    			DialogActionBar alertView = new DialogActionBar(dialog, getContext());
+    			alertView.setSingleButtonText("确定");
     			alertView.setMessage(message);
-    			alertView.setConfirmListener(new ConfirmListener() {
+    			alertView.setListener(new DialogActionListener() {
 					@Override
-					public void onConfiirm() {
+					public void onAction() {
 						dialog.dismiss();
 						if (result != null) {
 	    					result.confirm();
@@ -281,7 +282,7 @@ public class SWebView extends LinearLayout implements android.view.View.OnClickL
 							for (int i = 3; i < info.length; i++) {
 								extra[i - 3] = info[i];
 							}
-							intent.putExtra("extra", info);
+							intent.putExtra("extra", extra);
 							
 						} catch (Exception e) {
 							Log.e("ShuowanSDK", "extra param error");

@@ -213,7 +213,7 @@ public final class TtbRequester {
             InputStream in = TtbRequester.postRequest(context, url, mPostMap.toString());
             if (null == in) {
                 resultCode = new ResultCode();
-                resultCode.h = "网络连接错误，请检查当前网络状态！";
+                resultCode.message = "网络连接错误，请检查当前网络状态！";
             } else {
                 String str = TtbRequester.readGzipString(in);
                 JSONObject json = new JSONObject(str);

@@ -12,7 +12,7 @@ final class BitmapCallbackAdapter extends HttpCallback {
    }
 
    @Override
-   public final void onFailure(int code, String message) {
+   public final void onError(int code, String message) {
       if(this.listener != null) {
          this.listener.onBitmapReady(null);
       }

@@ -18,9 +18,9 @@ final class ConfigLoadTask extends AsyncTask {
     private static Void fetchConfig() {
         JSONObject params = new JSONObject();
         try {
-            params.put("a", SdkConfig.ai);
+            params.put("a", SdkConfig.appId);
             params.put("b", SdkConfig.user.userId);
-            SdkConfig.swb = com.calvivio.shuowan.sdk.yt.TtbRequester.getInstance().queryTtb(ConfigManager.appContext, params.toString());
+            SdkConfig.ptbBalance = com.calvivio.shuowan.sdk.yt.TtbRequester.getInstance().queryTtb(ConfigManager.appContext, params.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -21,7 +21,7 @@ public final class ConfigManager {
     }
 
     public static void startPayRequest(Context context, int type, String orderid, String userName, String amount, String payType, String ttb, String cardType, String cardNum, final ResultCallback2 callback) {
-        ShuoWanProgressDialog progressDialog = UiUtils.showProgressDialog(context);
+        ShuoWanProgressDialog progressDialog = ShuoWanUtils.showProgressDialog(context);
         new PayRequestTask(context, type, orderid, payType, userName, amount, ttb, cardType, cardNum, progressDialog, callback).execute();
     }
 }

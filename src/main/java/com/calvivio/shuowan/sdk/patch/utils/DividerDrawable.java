@@ -24,7 +24,7 @@ final class DividerDrawable extends Drawable {
 		rect.left = 0F;
 		rect.right = canvas.getWidth();
 		rect.top = rect.left;
-		rect.bottom = UiUtils.dpToScreenPx(context, 1);
+		rect.bottom = ShuoWanUtils.dpToScreenPx(context, 1);
 		canvas.drawRect(rect, paint);
 	}
 

@@ -20,7 +20,7 @@ final class HeaderBarDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        int radius = UiUtils.dpToScreenPx(context, 3);
+        int radius = ShuoWanUtils.dpToScreenPx(context, 3);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(color);

@@ -1,6 +1,6 @@
 package com.calvivio.shuowan.sdk.patch.utils;
 
-import com.calvivio.shuowan.sdk.yt.HttpUtil;
+import com.calvivio.shuowan.sdk.yt.TtbRequester;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ final class OnlineStatusChecker implements Runnable {
 
    @Override
    public final void run() {
-      String response = HttpUtil.getInstance().requestOnlineStatus(this.owner.context, this.gameId);
+      String response = TtbRequester.getInstance().reportOnline(this.owner.context, this.gameId);
 
       try {
          int code = Integer.parseInt((new JSONObject(response)).getString("a"));

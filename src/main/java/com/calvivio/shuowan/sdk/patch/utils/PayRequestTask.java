@@ -36,7 +36,7 @@ final class PayRequestTask extends AsyncTask {
     }
 
     protected final Object doInBackground(Object[] objects) {
-        return com.calvivio.shuowan.sdk.yt.TtbRequester.getInstance().requestPay(context, "ptb", requestType, SdkConfig.dm.id, SdkConfig.ai, SdkConfig.agi, SdkConfig.user.userId, orderId, payType, SdkConfig.gameId, userName, amount, ttb, cardType, cardNum);
+        return com.calvivio.shuowan.sdk.yt.TtbRequester.getInstance().requestTtbPay(context, "ptb", requestType, SdkConfig.deviceInfo.id, SdkConfig.appId, SdkConfig.agentId, SdkConfig.user.userId, orderId, payType, SdkConfig.gameId, userName, amount, ttb, cardType, cardNum);
     }
 
     protected final void onPostExecute(Object obj) {

@@ -12,19 +12,19 @@ final class QrCodeCallback extends HttpCallback {
    }
 
    @Override
-   public final void onFailure(int code, String message) {
+   public final void onError(int code, String message) {
       if(this.callback != null) {
-         this.callback.callback(false, message, (String)null);
+         this.callback.onResult(false, message, (String)null);
       }
 
    }
 
    @Override
-   public final void onSuccess(byte[] data) {
+   public final void onResponse(byte[] data) {
       if(this.callback != null) {
          String response = new String(data);
          if(TextUtils.isEmpty(response)) {
-            this.callback.callback(false, "无法获取二维码", "无法获取二维码");
+            this.callback.onResult(false, "无法获取二维码", "无法获取二维码");
             return;
          }
 
@@ -36,7 +36,7 @@ final class QrCodeCallback extends HttpCallback {
          while(index < count) {
             String part = parts[index];
             if(part.startsWith("tn=")) {
-               this.callback.callback(true, "成功", part.substring(3));
+               this.callback.onResult(true, "成功", part.substring(3));
                return;
             }
 
@@ -47,7 +47,7 @@ final class QrCodeCallback extends HttpCallback {
             ++index;
          }
 
-         this.callback.callback(false, message, "无法获取二维码");
+         this.callback.onResult(false, message, "无法获取二维码");
       }
    }
 }

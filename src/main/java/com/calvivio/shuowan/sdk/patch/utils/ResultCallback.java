@@ -1,5 +1,5 @@
 package com.calvivio.shuowan.sdk.patch.utils;
 
 public interface ResultCallback {
-   void callback(boolean success, String message, String data);
+   void onResult(boolean success, String message, String data);
 }

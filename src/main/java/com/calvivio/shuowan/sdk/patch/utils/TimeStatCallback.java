@@ -4,12 +4,12 @@ import com.calvivio.shuowan.sdk.patch.net.HttpCallback;
 
 final class TimeStatCallback extends HttpCallback {
    @Override
-   public final void onFailure(int code, String message) {
+   public final void onError(int code, String message) {
       String log = "手游宝时长统计：" + code + "-" + message;
    }
 
    @Override
-   public final void onSuccess(byte[] data) {
+   public final void onResponse(byte[] data) {
       String log = "手游宝时长统计success:" + new String(data);
    }
 }

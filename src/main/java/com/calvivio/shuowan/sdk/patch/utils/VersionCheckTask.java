@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.calvivio.shuowan.sdk.base.utils.Constants;
-import com.calvivio.shuowan.sdk.yt.Ai;
-import com.calvivio.shuowan.sdk.yt.HttpUtil;
+import com.calvivio.shuowan.sdk.yt.SdkConfig;
+import com.calvivio.shuowan.sdk.yt.TtbRequester;
 
 import java.io.InputStream;
 
@@ -26,10 +26,10 @@ final class VersionCheckTask extends AsyncTask {
       JSONObject request = new JSONObject();
 
       try {
-         request.put("a", Ai.appId);
+         request.put("a", SdkConfig.appId);
          request.put("b", DeviceUtils.getAppName(this.context));
          request.put("c", this.context.getPackageName());
-         request.put("d", Ai.agi);
+         request.put("d", SdkConfig.agentId);
       } catch (JSONException e) {
          e.printStackTrace();
       }
@@ -40,9 +40,9 @@ final class VersionCheckTask extends AsyncTask {
          url = ServerUrls.getUpdateGameUrl();
       }
 
-      HttpUtil.getInstance();
-      InputStream stream = HttpUtil.postJson(this.context, url, body);
-      return stream == null?"网络连接错误，请检查当前网络状态！":HttpUtil.readString(stream);
+      TtbRequester.getInstance();
+      InputStream stream = TtbRequester.postRequest(this.context, url, body);
+      return stream == null?"网络连接错误，请检查当前网络状态！":TtbRequester.readGzipString(stream);
    }
 
    @Override
@@ -55,7 +55,7 @@ final class VersionCheckTask extends AsyncTask {
       String response = (String)result;
       if(TextUtils.isEmpty(response)) {
          if(this.callback != null) {
-            this.callback.callback(false, "check update error", (String)null);
+            this.callback.onResult(false, "check update error", (String)null);
          }
 
       } else {
@@ -66,19 +66,19 @@ final class VersionCheckTask extends AsyncTask {
                int versionCode = Integer.parseInt(json.getString("versionCode"));
                int currentVersion = DeviceUtils.getAppVersionCode(this.context);
                // an ignored version is not offered again
-               if(allowed != 1 || SdkUtils.getPrefInt(this.context, "shuowan_config", "ignore_version", 0) != versionCode) {
+               if(allowed != 1 || ShuoWanUtils.getPrefInt(this.context, "shuowan_config", "ignore_version", 0) != versionCode) {
                   if(versionCode > currentVersion) {
                      if(this.callback != null) {
-                        this.callback.callback(true, "new version", response);
+                        this.callback.onResult(true, "new version", response);
                      }
                   } else if(this.callback != null) {
-                     this.callback.callback(false, "", response);
+                     this.callback.onResult(false, "", response);
                   }
                }
             }
          } catch (Exception e) {
             if(this.callback != null) {
-               this.callback.callback(false, "check update error", (String)null);
+               this.callback.onResult(false, "check update error", (String)null);
             }
          }
       }

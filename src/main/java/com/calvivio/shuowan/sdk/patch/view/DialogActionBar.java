@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calvivio.shuowan.sdk.patch.DialogActionListener;
-import com.calvivio.shuowan.sdk.patch.utils.CommonUtils;
+import com.calvivio.shuowan.sdk.patch.utils.ShuoWanUtils;
 
 /**
  * 带消息文本和两个按钮的对话框样式View。
@@ -27,7 +27,7 @@ public final class DialogActionBar extends RelativeLayout implements View.OnClic
 	public DialogActionBar(Dialog dialog, Context context) {
 		super(context);
 		this.dialog = dialog;
-		int padding = CommonUtils.dpToPx(context, 10);
+		int padding = ShuoWanUtils.dpToPx(context, 10);
 		setPadding(padding, padding, padding, 0);
 		messageView = new TextView(context);
 		messageView.setId(1111);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.calvivio.shuowan.sdk.patch.utils.CommonUtils;
+import com.calvivio.shuowan.sdk.patch.utils.ShuoWanUtils;
 
 public abstract class RoundedContainerView extends BaseScaledLayout {
 	private int bgColor = 0xcc000000;
@@ -27,11 +27,11 @@ public abstract class RoundedContainerView extends BaseScaledLayout {
 	@Override
 	protected void onCreate(Context context) {
 		// 自定义圆角半径
-		radiu = CommonUtils.dpToPx(context, 3);
+		radiu = ShuoWanUtils.dpToPx(context, 3);
 
 		// 圆角布局,带半透明背景
 		container = new RelativeLayout(context);
-		container.setBackgroundDrawable(CommonUtils.createIconDrawable(context,
+		container.setBackgroundDrawable(ShuoWanUtils.createIconDrawable(context,
 				bgColor));
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -52,7 +52,7 @@ public abstract class RoundedContainerView extends BaseScaledLayout {
 	 */
 	@Override
 	public void setBackgroundColor(int color) {
-		Drawable background = CommonUtils.createIconDrawable(getContext(),
+		Drawable background = ShuoWanUtils.createIconDrawable(getContext(),
 				color);
 		container.setBackgroundDrawable(background);
 	}

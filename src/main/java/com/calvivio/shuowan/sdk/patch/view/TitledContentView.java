@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.calvivio.shuowan.sdk.patch.utils.CommonUtils;
+import com.calvivio.shuowan.sdk.patch.utils.ShuoWanUtils;
 import com.calvivio.shuowan.sdk.res.ResUtil;
 
 public abstract class TitledContentView extends RoundedContainerView {
@@ -60,7 +60,7 @@ public abstract class TitledContentView extends RoundedContainerView {
 	@Override
 	protected void onCreate(Context context) {
 		super.onCreate(context);
-		int maxDx = CommonUtils.dpToPx(context, 1);
+		int maxDx = ShuoWanUtils.dpToPx(context, 1);
 
 		// logo
 		logoPath = "logo.png";

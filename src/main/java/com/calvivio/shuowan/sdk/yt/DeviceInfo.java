@@ -1,0 +1,11 @@
+package com.calvivio.shuowan.sdk.yt;
+
+/**
+ * 设备信息，由ApiClient.init填写
+ */
+public final class DeviceInfo {
+	public String id = "";
+	public String imei = "";
+	public String mac = "";
+	public String model = "";
+}
