@@ -1,5 +1,8 @@
 package com.calvivio.shuowan.sdk.patch.utils;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
 import com.calvivio.shuowan.sdk.patch.net.HttpCallback;
 
 final class BitmapCallbackAdapter extends HttpCallback {
@@ -15,6 +18,15 @@ final class BitmapCallbackAdapter extends HttpCallback {
    public final void onError(int code, String message) {
       if(this.listener != null) {
          this.listener.onBitmapReady(null);
+      }
+
+   }
+
+   @Override
+   public final void onResponse(byte[] data) {
+      if(this.listener != null) {
+         Bitmap bitmap = data == null?null:BitmapFactory.decodeByteArray(data, 0, data.length);
+         this.listener.onBitmapReady(bitmap);
       }
 
    }

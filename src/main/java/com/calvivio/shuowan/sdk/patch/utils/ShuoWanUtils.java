@@ -294,4 +294,159 @@ public final class ShuoWanUtils {
 		url.append("&login_key=").append(StringUtils.urlEncode(user.loginKey));
 		return url.toString();
 	}
+
+	// ---------------- 网络 ----------------
+
+	/** 说玩币等接口使用的HttpClient：设备代理（android.net.Proxy）与超时 */
+	public static org.apache.http.client.HttpClient createClient(Context context) {
+		org.apache.http.params.HttpParams params = new org.apache.http.params.BasicHttpParams();
+		org.apache.http.params.HttpConnectionParams.setConnectionTimeout(params, 15000);
+		org.apache.http.params.HttpConnectionParams.setSoTimeout(params, 20000);
+		org.apache.http.conn.params.ConnManagerParams.setTimeout(params, 10000);
+		String host = android.net.Proxy.getDefaultHost();
+		int port = android.net.Proxy.getDefaultPort();
+		if (!android.text.TextUtils.isEmpty(host) && port > 0) {
+			params.setParameter(org.apache.http.conn.params.ConnRoutePNames.DEFAULT_PROXY, new org.apache.http.HttpHost(host, port));
+		}
+		// 连接池：未读完的回复占着连接时，重试仍能拿到新连接
+		org.apache.http.impl.conn.PoolingClientConnectionManager manager = new org.apache.http.impl.conn.PoolingClientConnectionManager();
+		manager.setDefaultMaxPerRoute(4);
+		return new org.apache.http.impl.client.DefaultHttpClient(manager, params);
+	}
+
+	/** 请求体编码：UTF-8 文本的 Base64 */
+	public static String encodeString(String text) {
+		if (text == null) {
+			return null;
+		}
+		return Base64Util.encode(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+	}
+
+	/** encodeString 的逆运算；不是 Base64 的文本原样返回 */
+	public static String decodeString(String text) {
+		byte[] data = Base64Util.decode(text);
+		if (data == null) {
+			return text;
+		}
+		return new String(data, java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	// ---------------- 登录用户（登录与浮标） ----------------
+
+	/** 登录成功时保存的会话；没有时返回null */
+	public static com.calvivio.shuowan.sdk.floatview.LoginSession loadUser(Context context) {
+		String text = getPrefString(context, "shuowan_config", "login_session", "");
+		if (android.text.TextUtils.isEmpty(text)) {
+			return null;
+		}
+		try {
+			return com.calvivio.shuowan.sdk.floatview.LoginSession.parse(new org.json.JSONObject(text));
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
+	/** 上次登录的账号（保存时加密的先解密） */
+	public static String getUserName(Context context) {
+		String userName = getPrefString(context, "shuowan_config", "userName", "");
+		if (getPrefFlag(context, "shuowan_config", "encrypt", false) && !android.text.TextUtils.isEmpty(userName)) {
+			userName = decryptAes(new String(com.calvivio.shuowan.sdk.yt.SdkConfig.aesKey), userName);
+		}
+		return userName;
+	}
+
+	/** 设备号：设备信息中的IMEI，没有时用ANDROID_ID */
+	public static String getChannel(Context context) {
+		com.calvivio.shuowan.sdk.yt.DeviceInfo info = com.calvivio.shuowan.sdk.yt.SdkConfig.deviceInfo;
+		if (info != null && !android.text.TextUtils.isEmpty(info.imei)) {
+			return info.imei;
+		}
+		if (info != null && !android.text.TextUtils.isEmpty(info.id)) {
+			return info.id;
+		}
+		return android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+	}
+
+
+	// ---------------- 支付 ----------------
+
+	/** RSA（SHA1WithRSA）签名，privateKey 为 PKCS8 私钥的 Base64；无法签名时返回 null */
+	public static String signRsa(String content, String privateKey) {
+		try {
+			java.security.PrivateKey key = java.security.KeyFactory.getInstance("RSA")
+					.generatePrivate(new java.security.spec.PKCS8EncodedKeySpec(Base64Util.decode(privateKey)));
+			java.security.Signature signature = java.security.Signature.getInstance("SHA1WithRSA");
+			signature.initSign(key);
+			signature.update(content.getBytes("UTF-8"));
+			return Base64Util.encode(signature.sign());
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/** 银联支付结果的验签：mode 为 "00"（正式环境）或 "01"（测试环境），用对应的银联公钥验证 data 的 SHA1WithRSA 签名 */
+	public static boolean verifySignature(String data, String sign, String mode) {
+		String publicKey = "00".equals(mode) ? "YOUR_UNIONPAY_PUBLIC_KEY" : "YOUR_UNIONPAY_TEST_PUBLIC_KEY";
+		try {
+			java.security.PublicKey key = java.security.KeyFactory.getInstance("RSA")
+					.generatePublic(new java.security.spec.X509EncodedKeySpec(Base64Util.decode(publicKey)));
+			java.security.Signature signature = java.security.Signature.getInstance("SHA1WithRSA");
+			signature.initVerify(key);
+			signature.update(data.getBytes("UTF-8"));
+			return signature.verify(Base64Util.decode(sign));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/**
+	 * 微信扫码支付：向支付接口申请付款码（payChannelType 13 为微信，金额单位为分），
+	 * 回复为 key=value&... ，付款码在 tn 中（QrCodeCallback），callback.onResult(true, 消息, 付款码)
+	 */
+	public static void sendPayRequest(String payChannelType, String orderNo, String orderName, String amount, String detail,
+			String startTime, String reserved, String consumerId, ResultCallback callback) {
+		StringBuilder sb = new StringBuilder();
+		sb.append("appId=YOUR_IPAYNOW_APP_ID").append("&consumerId=").append(StringUtils.urlEncode(consumerId))
+				.append("&deviceType=08").append("&funcode=WP001").append("&mhtCharset=UTF-8").append("&mhtCurrencyType=156")
+				.append("&mhtOrderAmt=").append(StringUtils.urlEncode(amount)).append("&mhtOrderDetail=").append(StringUtils.urlEncode(detail))
+				.append("&mhtOrderName=").append(StringUtils.urlEncode(orderName)).append("&mhtOrderNo=").append(StringUtils.urlEncode(orderNo))
+				.append("&mhtOrderStartTime=").append(StringUtils.urlEncode(startTime)).append("&mhtOrderTimeOut=3600")
+				.append("&mhtOrderType=01").append("&mhtReserved=").append(StringUtils.urlEncode(reserved))
+				.append("&notifyUrl=").append(StringUtils.urlEncode(ApiUrls.wxzfQrcodeNotifyUrl()))
+				.append("&payChannelType=").append(StringUtils.urlEncode(payChannelType));
+		String params = sb.toString();
+		params = params + "&mhtSignature=" + SignUtils.sign(params) + "&mhtSignType=MD5";
+		new com.calvivio.shuowan.sdk.patch.net.HttpRequest(null).get(ApiUrls.payUrl() + "?" + params, new QrCodeCallback(callback));
+	}
+
+	/**
+	 * 代金券列表（getVoucher 的 data）：数组，每项 {"id","name","amount","type"}，type 1 为代金券，其余为代金券余额；
+	 * 解析失败时返回空列表
+	 */
+	public static List<com.calvivio.shuowan.sdk.patch.model.PayItem> parseOverdueList(String data) {
+		List<com.calvivio.shuowan.sdk.patch.model.PayItem> list = new ArrayList<com.calvivio.shuowan.sdk.patch.model.PayItem>();
+		if (data == null) {
+			return list;
+		}
+		try {
+			JSONArray array = new JSONArray(data);
+			for (int i = 0; i < array.length(); i++) {
+				org.json.JSONObject json = array.getJSONObject(i);
+				com.calvivio.shuowan.sdk.patch.model.PayItem voucher = new com.calvivio.shuowan.sdk.patch.model.PayItem();
+				voucher.isVoucher = true;
+				voucher.id = json.optString("id");
+				voucher.type = json.optInt("type", 1);
+				voucher.title = json.optString("name");
+				voucher.discount = json.optDouble("amount", 0);
+				voucher.value = json.optString("amount") + "元";
+				voucher.description = "不限订单金额";
+				list.add(voucher);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
 }
