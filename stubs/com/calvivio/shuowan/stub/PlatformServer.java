@@ -64,6 +64,7 @@ import java.util.zip.GZIPOutputStream;
  *   /web/sdk/ttbpay/ttbnew.php  TtbRequester.requestTtbPay's fields -> {"a":1,"b":"支付成功"} only when markPaid(g) was
  *                               called and the balance of user f covers b (then b is taken off); else {"a":0,"b":reason}
  *   /web/tongji/gameonline.php  any body -> {"a":"1","b":"在线"}
+ * - /web/tongji/timecount.php (GameOnlineUtil's play-time report, plain GET, query data=JSON) -> {"a":"1"}, plain JSON.
  *   /web/sdk/updateGame.php     -> versions.updateGame of the data file ({"allowed","versionCode","url"})
  * - /web/sdk/update.php (VersionTool, plain GET) -> versions.update ({"version","url"}), plain JSON.
  * - patch.path (/patch/patch.jar) -> the bytes of patch.text.
@@ -197,6 +198,7 @@ public final class PlatformServer {
 		eventRoutes();
 		payRoutes();
 		ttbRoutes();
+		playTimeRoutes();
 		updateRoutes();
 		pageRoutes();
 	}
@@ -456,6 +458,12 @@ public final class PlatformServer {
 			reply.put("a", 1).put("b", "支付成功");
 		}
 		call.ttb(reply);
+	}
+
+	// ---------------- play time (GameOnlineUtil) ----------------
+
+	private void playTimeRoutes() {
+		route("/web/tongji/timecount.php", call -> call.json("{\"a\":\"1\"}"));
 	}
 
 	// ---------------- SDK update ----------------

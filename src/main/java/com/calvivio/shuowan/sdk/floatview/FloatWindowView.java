@@ -66,6 +66,7 @@ public final class FloatWindowView extends FrameLayout
 	WindowWatcher watcher;
 	
 	PositionListener positionListener;
+	private ShakeDetector shakeDetector;
 	
 	/**
 	 * 创建悬浮窗View
@@ -199,6 +200,7 @@ public final class FloatWindowView extends FrameLayout
 		{
 			EventUtil.getInstance().removeAllCallback("event.key.shake");
 			EventUtil.getInstance().addCallback("event.key.shake",new ShakeCallback(FloatWindowView.this));
+			shakeDetector=new ShakeDetector(activity);
 		}
 		else
 		{
@@ -546,6 +548,12 @@ public final class FloatWindowView extends FrameLayout
 		isAttached=false;
 		
 		watcher.release();
+		if(shakeDetector!=null)
+		{
+			shakeDetector.release();
+			shakeDetector=null;
+		}
+		instance=null;
 		
 		try
 		{

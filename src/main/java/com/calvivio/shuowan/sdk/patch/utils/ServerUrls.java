@@ -51,4 +51,8 @@ public final class ServerUrls {
    public static String getGameOnlineUrl() {
       return baseUrl + "/web/tongji/gameonline.php";
    }
+
+   public static String getTimeCountUrl() {
+      return baseUrl + "/web/tongji/timecount.php";
+   }
 }

@@ -370,11 +370,15 @@ public final class ShuoWanUtils {
 
 	// ---------------- 支付 ----------------
 
-	/** RSA（SHA1WithRSA）签名，privateKey 为 PKCS8 私钥的 Base64；无法签名时返回 null */
+	/** RSA（SHA1WithRSA）签名，privateKey 为 PKCS8 私钥的 Base64；私钥无效或无法签名时返回 null */
 	public static String signRsa(String content, String privateKey) {
+		byte[] keyBytes = Base64Util.decode(privateKey);
+		if (keyBytes == null) {
+			return null;
+		}
 		try {
 			java.security.PrivateKey key = java.security.KeyFactory.getInstance("RSA")
-					.generatePrivate(new java.security.spec.PKCS8EncodedKeySpec(Base64Util.decode(privateKey)));
+					.generatePrivate(new java.security.spec.PKCS8EncodedKeySpec(keyBytes));
 			java.security.Signature signature = java.security.Signature.getInstance("SHA1WithRSA");
 			signature.initSign(key);
 			signature.update(content.getBytes("UTF-8"));
@@ -387,14 +391,18 @@ public final class ShuoWanUtils {
 
 	/** 银联支付结果的验签：mode 为 "00"（正式环境）或 "01"（测试环境），用对应的银联公钥验证 data 的 SHA1WithRSA 签名 */
 	public static boolean verifySignature(String data, String sign, String mode) {
-		String publicKey = "00".equals(mode) ? "YOUR_UNIONPAY_PUBLIC_KEY" : "YOUR_UNIONPAY_TEST_PUBLIC_KEY";
+		byte[] keyBytes = Base64Util.decode("00".equals(mode) ? "YOUR_UNIONPAY_PUBLIC_KEY" : "YOUR_UNIONPAY_TEST_PUBLIC_KEY");
+		byte[] signBytes = Base64Util.decode(sign);
+		if (keyBytes == null || signBytes == null) {
+			return false;
+		}
 		try {
 			java.security.PublicKey key = java.security.KeyFactory.getInstance("RSA")
-					.generatePublic(new java.security.spec.X509EncodedKeySpec(Base64Util.decode(publicKey)));
+					.generatePublic(new java.security.spec.X509EncodedKeySpec(keyBytes));
 			java.security.Signature signature = java.security.Signature.getInstance("SHA1WithRSA");
 			signature.initVerify(key);
 			signature.update(data.getBytes("UTF-8"));
-			return signature.verify(Base64Util.decode(sign));
+			return signature.verify(signBytes);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

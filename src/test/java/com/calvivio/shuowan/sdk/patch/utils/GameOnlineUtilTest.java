@@ -1,0 +1,80 @@
+package com.calvivio.shuowan.sdk.patch.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.calvivio.shuowan.stub.PlatformServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameOnlineUtilTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void onlineEveryTenMinutesPlayTimeEveryFive() {
+		final List<String> reports = new ArrayList<>();
+		GameOnlineUtil util = new GameOnlineUtil(context) {
+			@Override
+			void post() {
+				reports.add("online");
+			}
+
+			@Override
+			void timeCountForShouYouBao() {
+				reports.add("play");
+				if (reports.size() < 6) {
+					lastTickMillis -= 300000L; // the next tick comes five minutes later
+				} else {
+					stop();
+				}
+			}
+		};
+		util.running = true;
+		util.foreground = true;
+		util.lastTickMillis = System.currentTimeMillis() - 300000L;
+
+		new OnlineTimeTicker(util).run();
+
+		assertEquals(Arrays.asList("play", "online", "play", "play", "online", "play"), reports);
+		assertFalse(util.tickerRunning);
+	}
+
+	@Test
+	public void reportsReachTheServerAndStatusTwoStopsCounting() throws Exception {
+		PlatformServer server = new PlatformServer().start();
+		PlatformServer.setProxy(server.port());
+		try {
+			GameOnlineUtil util = new GameOnlineUtil(context);
+			util.running = true;
+			util.timeCountForShouYouBao();
+			util.post();
+			for (int i = 0; i < 250 && server.requests().size() < 2; i++) {
+				Thread.sleep(20);
+			}
+			assertTrue(server.requests().containsAll(Arrays.asList("/web/tongji/timecount.php", "/web/tongji/gameonline.php")));
+			assertTrue(util.running);
+
+			server.route("/web/tongji/gameonline.php", call -> call.ttb(new JSONObject().put("a", "2")));
+			new OnlineStatusChecker(util, "{}").run();
+			assertFalse(util.running);
+			util.resume();
+			assertTrue(util.paused);
+		} finally {
+			server.stop();
+			PlatformServer.clearProxy();
+		}
+	}
+}
