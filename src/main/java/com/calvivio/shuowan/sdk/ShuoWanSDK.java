@@ -66,4 +66,7 @@ public final class ShuoWanSDK {
 	public void logout() {
 		EventUtil.getInstance().dispatch("event.key.logout");
 	}
+
+	/** 游戏的初始化结果监听（在init之前设置）：初始化完成时 onResult(true, 消息, 游戏包名) */
+	public ResultCallback initListener;
 }

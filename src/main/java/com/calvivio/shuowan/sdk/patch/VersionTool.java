@@ -219,7 +219,7 @@ public class VersionTool {
                 }
                 if (account != null && account.isEncrypted()) {
                     ShuoWanUtils.savePrefBoolean(context, "shuowan_config", "encrypt", true);
-                    userName = ShuoWanUtils.encryptAes(new String(SdkConfig.aesKey), account.getPassword());
+                    userName = ShuoWanUtils.encryptAes(new String(SdkConfig.aesKey), userName);
                     ShuoWanUtils.savePrefString(context, "shuowan_config", "userName", userName);
                 }
             }
