@@ -23,7 +23,7 @@ import java.util.Timer;
 /**
  * 账号输入框
  */
-public final class AccountInputView extends BaseScaledLayout implements OnFocusChangeListener {
+public final class AccountInputView extends BaseScaledLayout implements OnFocusChangeListener, TextSource {
 
 	EditText input;
 	private ImageView icon;
