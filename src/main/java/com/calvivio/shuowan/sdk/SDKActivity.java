@@ -73,4 +73,12 @@ public class SDKActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		EventUtil.getInstance().dispatch("event.key.activity_result", requestCode, resultCode, data);
 	}
+
+	/** 正在进行的银联支付：订单号、下单时间、流水号 tn、金额（分） */
+	private String[] unionInfo;
+
+	/** 银联支付插件启动前记下订单信息，支付结果经 onActivityResult 返回 */
+	public void setUnionInfo(String orderId, String orderTime, String tn, String amount) {
+		unionInfo = new String[] { orderId, orderTime, tn, amount };
+	}
 }

@@ -420,7 +420,7 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 		new Handler().postDelayed(new QueryOrderTask(this), 2000);
 	}
 
-	private void ptbPay() {
+	final void ptbPay() {
 		double tempP = price;
 		useTicket();
 
@@ -498,17 +498,17 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 			while (it.hasNext()) {
 				PayItem ticket = (PayItem) it.next();
 				if (ticket.isVoucher) {
-					if (ticket.selected) {
+					if (ticket.checked) {
 						if (ticket.type == 1) {
 							voucherId = ticket.id;
 						} else {
 							voucherDueId = ticket.id;
 						}
-						price -= ticket.amount;
+						price -= ticket.discount;
 					}
 				} else {
-					if (ticket.selected) {
-						price -= ticket.amount;
+					if (ticket.checked) {
+						price -= ticket.discount;
 						price = new BigDecimal(price).setScale(2, 4).doubleValue();// 四舍五入保留两位小数
 						couponId = ticket.id;
 					}

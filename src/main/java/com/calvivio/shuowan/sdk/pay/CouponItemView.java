@@ -39,15 +39,15 @@ public final class CouponItemView extends BaseScaledLayout {
 	}
 
 	public final boolean isAvailable() {
-		return couponData.available;
+		return couponData.isVoucher;
 	}
 
 	public final int getAmount() {
-		return couponData.amount;
+		return couponData.minPrice;
 	}
 
 	public final void animateCheck(final boolean checked) {
-		if (!couponData.available) {
+		if (!couponData.isVoucher) {
 			final SelectionCircleView selectionCircle = this.checkView;
 			selectionCircle.setActive(checked);
 		}

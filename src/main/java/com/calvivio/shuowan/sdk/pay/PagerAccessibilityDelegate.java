@@ -34,11 +34,7 @@ final class PagerAccessibilityDelegate extends AccessibilityDelegateCompat {
 		}
 	}
 
-	@Override
 	public final boolean performAccessibilityAction(final View host, final int action, final Bundle args) {
-		if (super.performAccessibilityAction(host, action, args)) {
-			return true;
-		}
 		switch (action) {
 		case 4096:
 			if (this.owner.adapter != null && this.owner.currentItem >= 0 && this.owner.currentItem < this.owner.adapter.getCount() - 1) {

@@ -260,7 +260,7 @@ public final class PayOptionsLayout extends RelativeLayout {
             int n = itemViews.size();
             for (int i = 0; i < n; i++) {
                 PayItem item = (PayItem) items.get(i);
-                if ((!item.standalone) && (item.checked)) {
+                if ((!item.isVoucher) && (item.checked)) {
                     double price = chargeView.getPrice();
 
                     double payable = new BigDecimal((price - item.discount)).setScale(2, BigDecimal.ROUND_HALF_UP)

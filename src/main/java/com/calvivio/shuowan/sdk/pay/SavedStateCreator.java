@@ -3,6 +3,8 @@ package com.calvivio.shuowan.sdk.pay;
 import android.os.Parcel;
 import android.support.v4.os.ParcelableCompatCreatorCallbacks;
 
+import com.calvivio.shuowan.sdk.pay.PayPager.SavedState;
+
 final class SavedStateCreator implements ParcelableCompatCreatorCallbacks {
 
 	/*
