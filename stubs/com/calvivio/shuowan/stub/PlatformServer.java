@@ -43,7 +43,8 @@ import java.util.zip.GZIPOutputStream;
  * Reply formats
  * - ApiUrls paths (ApiClient): form-encoded POST in; {"code":1|0,"msg":"..","data":...} out, code 1 = success.
  *   /Account/getAccountByImei  data: user name (an account made for a new imei)
- *   /Account/login             params user (name or phone), password; data {"username","userid","account","login_key","phone"}
+ *   /Account/login             params user (name or phone), password; data {"username","userid","account","login_key","phone",
+ *                              "logintime","sign"}
  *   /Account/logout            data null
  *   /Index/testDbConnection    code 1
  *   /Event/getEvent            data [{"id","status","title","brief","url","operate_type"}]
@@ -320,6 +321,9 @@ public final class PlatformServer {
 		info.put("account", account.getString("user"));
 		info.put("login_key", "key" + account.getString("userid"));
 		info.put("phone", account.optString("phone"));
+		String loginTime = String.valueOf(System.currentTimeMillis() / 1000);
+		info.put("logintime", loginTime);
+		info.put("sign", Integer.toHexString((account.getString("userid") + loginTime).hashCode()));
 		call.api(1, "登录成功", info);
 	}
 

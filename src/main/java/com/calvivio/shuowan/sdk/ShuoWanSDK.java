@@ -8,6 +8,7 @@ import com.calvivio.shuowan.sdk.base.utils.EventUtil;
 import com.calvivio.shuowan.sdk.patch.VersionTool;
 import com.calvivio.shuowan.sdk.patch.utils.ResultCallback;
 import com.calvivio.shuowan.sdk.yt.PaymentListener;
+import com.calvivio.shuowan.sdk.yt.SdkConfig;
 
 /**
  * 游戏接入SDK的入口：初始化、登录、支付、注销
@@ -32,9 +33,13 @@ public final class ShuoWanSDK {
 	/**
 	 * 初始化SDK
 	 * @param activity 游戏主Activity
+	 * @param appId 平台分配的应用ID
+	 * @param gameId 平台分配的游戏ID
 	 * @param handler 接收闪屏(what=3)、更新进度(what=1/2)等消息，可为null
 	 */
-	public void init(Activity activity, Handler handler) {
+	public void init(Activity activity, String appId, String gameId, Handler handler) {
+		SdkConfig.appId = appId;
+		SdkConfig.gameId = gameId;
 		new VersionTool(activity, handler);
 		EventUtil.getInstance().dispatch("event.key.init");
 	}

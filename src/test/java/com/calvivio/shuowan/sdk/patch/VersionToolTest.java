@@ -300,7 +300,7 @@ public class VersionToolTest {
 	/** The game's start; returns once the stand-in has served the update check and the event list. */
 	private void start() throws InterruptedException {
 		int before = server.requests().size();
-		ShuoWanSDK.defaultSDK().init(game, handler);
+		ShuoWanSDK.defaultSDK().init(game, "1001", "2001", handler);
 		waitFor("start requests", () -> {
 			List<String> asked = server.requests().subList(before, server.requests().size());
 			return asked.contains("/Event/getEvent")
