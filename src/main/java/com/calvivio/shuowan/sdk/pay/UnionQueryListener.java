@@ -17,11 +17,7 @@ final class UnionQueryListener implements ResultCallback {
 	public final void onResult(boolean success, String message, String result) {
 		chargeView.hidePayingDialog();
 		if (success) {
-			if ("sucess".equals(result)) {
-				new PaySuccessDialog(chargeView.getContext(), chargeView).showDialog();
-			} else {
-				new PaySuccessView(chargeView.getContext(), chargeView).show();
-			}
+			QueryOrderTask.showPaid(chargeView, result);
 		} else if (chargeView.queryTime < 3) {
 			chargeView.queryUnionOrder();
 		} else {
