@@ -7,9 +7,12 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.net.Proxy;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.widget.Button;
@@ -17,12 +20,35 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calvivio.shuowan.sdk.account.AccountInfo;
+import com.calvivio.shuowan.sdk.floatview.LoginSession;
+import com.calvivio.shuowan.sdk.patch.model.PayItem;
+import com.calvivio.shuowan.sdk.patch.net.HttpRequest;
 import com.calvivio.shuowan.sdk.widget.ShuoWanProgressDialog;
+import com.calvivio.shuowan.sdk.yt.DeviceInfo;
+import com.calvivio.shuowan.sdk.yt.SdkConfig;
+import com.calvivio.shuowan.sdk.yt.User;
 
+import org.apache.http.HttpHost;
+import org.apache.http.client.HttpClient;
+import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,7 +161,7 @@ public final class ShuoWanUtils {
 
 	/** 输入框背景：灰色边框、白色底、圆角 */
 	public static Drawable createCornerDrawable(int borderWidth, int radius) {
-		android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable();
+		GradientDrawable drawable = new GradientDrawable();
 		drawable.setColor(0xFFFFFFFF);
 		drawable.setStroke(borderWidth, 0xFFBCBCBC);
 		drawable.setCornerRadius(radius);
@@ -281,14 +307,14 @@ public final class ShuoWanUtils {
 
 	/** 领取代金券后查看代金券的页面地址；未登录时返回null */
 	public static String buildVoucherUrl(Context context) {
-		com.calvivio.shuowan.sdk.yt.User user = com.calvivio.shuowan.sdk.yt.SdkConfig.user;
-		if (user == null || android.text.TextUtils.isEmpty(user.userId)) {
+		User user = SdkConfig.user;
+		if (user == null || TextUtils.isEmpty(user.userId)) {
 			return null;
 		}
 		StringBuilder url = new StringBuilder("http://portal.example/sdkfloat.php?m=&c=Index&a=voucher");
-		url.append("&appid=").append(StringUtils.urlEncode(com.calvivio.shuowan.sdk.yt.SdkConfig.appId));
-		url.append("&gameid=").append(StringUtils.urlEncode(com.calvivio.shuowan.sdk.yt.SdkConfig.gameId));
-		url.append("&agent_game=").append(StringUtils.urlEncode(com.calvivio.shuowan.sdk.yt.SdkConfig.agentId));
+		url.append("&appid=").append(StringUtils.urlEncode(SdkConfig.appId));
+		url.append("&gameid=").append(StringUtils.urlEncode(SdkConfig.gameId));
+		url.append("&agent_game=").append(StringUtils.urlEncode(SdkConfig.agentId));
 		url.append("&username=").append(StringUtils.urlEncode(user.username));
 		url.append("&id=").append(StringUtils.urlEncode(user.userId));
 		url.append("&login_key=").append(StringUtils.urlEncode(user.loginKey));
@@ -297,21 +323,21 @@ public final class ShuoWanUtils {
 
 	// ---------------- 网络 ----------------
 
-	/** 说玩币等接口使用的HttpClient：设备代理（android.net.Proxy）与超时 */
-	public static org.apache.http.client.HttpClient createClient(Context context) {
-		org.apache.http.params.HttpParams params = new org.apache.http.params.BasicHttpParams();
-		org.apache.http.params.HttpConnectionParams.setConnectionTimeout(params, 15000);
-		org.apache.http.params.HttpConnectionParams.setSoTimeout(params, 20000);
-		org.apache.http.conn.params.ConnManagerParams.setTimeout(params, 10000);
-		String host = android.net.Proxy.getDefaultHost();
-		int port = android.net.Proxy.getDefaultPort();
-		if (!android.text.TextUtils.isEmpty(host) && port > 0) {
-			params.setParameter(org.apache.http.conn.params.ConnRoutePNames.DEFAULT_PROXY, new org.apache.http.HttpHost(host, port));
+	/** 说玩币等接口使用的HttpClient：设备代理（Proxy）与超时 */
+	public static HttpClient createClient(Context context) {
+		HttpParams params = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(params, 15000);
+		HttpConnectionParams.setSoTimeout(params, 20000);
+		ConnManagerParams.setTimeout(params, 10000);
+		String host = Proxy.getDefaultHost();
+		int port = Proxy.getDefaultPort();
+		if (!TextUtils.isEmpty(host) && port > 0) {
+			params.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost(host, port));
 		}
 		// 连接池：未读完的回复占着连接时，重试仍能拿到新连接
-		org.apache.http.impl.conn.PoolingClientConnectionManager manager = new org.apache.http.impl.conn.PoolingClientConnectionManager();
+		PoolingClientConnectionManager manager = new PoolingClientConnectionManager();
 		manager.setDefaultMaxPerRoute(4);
-		return new org.apache.http.impl.client.DefaultHttpClient(manager, params);
+		return new DefaultHttpClient(manager, params);
 	}
 
 	/** 请求体编码：UTF-8 文本的 Base64 */
@@ -319,7 +345,7 @@ public final class ShuoWanUtils {
 		if (text == null) {
 			return null;
 		}
-		return Base64Util.encode(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		return Base64Util.encode(text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** encodeString 的逆运算；不是 Base64 的文本原样返回 */
@@ -328,19 +354,19 @@ public final class ShuoWanUtils {
 		if (data == null) {
 			return text;
 		}
-		return new String(data, java.nio.charset.StandardCharsets.UTF_8);
+		return new String(data, StandardCharsets.UTF_8);
 	}
 
 	// ---------------- 登录用户（登录与浮标） ----------------
 
 	/** 登录成功时保存的会话；没有时返回null */
-	public static com.calvivio.shuowan.sdk.floatview.LoginSession loadUser(Context context) {
+	public static LoginSession loadUser(Context context) {
 		String text = getPrefString(context, "shuowan_config", "login_session", "");
-		if (android.text.TextUtils.isEmpty(text)) {
+		if (TextUtils.isEmpty(text)) {
 			return null;
 		}
 		try {
-			return com.calvivio.shuowan.sdk.floatview.LoginSession.parse(new org.json.JSONObject(text));
+			return LoginSession.parse(new JSONObject(text));
 		} catch (JSONException e) {
 			return null;
 		}
@@ -349,22 +375,16 @@ public final class ShuoWanUtils {
 	/** 上次登录的账号（保存时加密的先解密） */
 	public static String getUserName(Context context) {
 		String userName = getPrefString(context, "shuowan_config", "userName", "");
-		if (getPrefFlag(context, "shuowan_config", "encrypt", false) && !android.text.TextUtils.isEmpty(userName)) {
-			userName = decryptAes(new String(com.calvivio.shuowan.sdk.yt.SdkConfig.aesKey), userName);
+		if (getPrefFlag(context, "shuowan_config", "encrypt", false) && !TextUtils.isEmpty(userName)) {
+			userName = decryptAes(new String(SdkConfig.aesKey), userName);
 		}
 		return userName;
 	}
 
-	/** 设备号：设备信息中的IMEI，没有时用ANDROID_ID */
+	/** 设备号：设备信息中的IMEI，没有时用ANDROID_ID（ApiClient.init） */
 	public static String getChannel(Context context) {
-		com.calvivio.shuowan.sdk.yt.DeviceInfo info = com.calvivio.shuowan.sdk.yt.SdkConfig.deviceInfo;
-		if (info != null && !android.text.TextUtils.isEmpty(info.imei)) {
-			return info.imei;
-		}
-		if (info != null && !android.text.TextUtils.isEmpty(info.id)) {
-			return info.id;
-		}
-		return android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+		DeviceInfo info = SdkConfig.deviceInfo;
+		return TextUtils.isEmpty(info.imei) ? info.id : info.imei;
 	}
 
 
@@ -377,9 +397,9 @@ public final class ShuoWanUtils {
 			return null;
 		}
 		try {
-			java.security.PrivateKey key = java.security.KeyFactory.getInstance("RSA")
-					.generatePrivate(new java.security.spec.PKCS8EncodedKeySpec(keyBytes));
-			java.security.Signature signature = java.security.Signature.getInstance("SHA1WithRSA");
+			PrivateKey key = KeyFactory.getInstance("RSA")
+					.generatePrivate(new PKCS8EncodedKeySpec(keyBytes));
+			Signature signature = Signature.getInstance("SHA1WithRSA");
 			signature.initSign(key);
 			signature.update(content.getBytes("UTF-8"));
 			return Base64Util.encode(signature.sign());
@@ -397,9 +417,9 @@ public final class ShuoWanUtils {
 			return false;
 		}
 		try {
-			java.security.PublicKey key = java.security.KeyFactory.getInstance("RSA")
-					.generatePublic(new java.security.spec.X509EncodedKeySpec(keyBytes));
-			java.security.Signature signature = java.security.Signature.getInstance("SHA1WithRSA");
+			PublicKey key = KeyFactory.getInstance("RSA")
+					.generatePublic(new X509EncodedKeySpec(keyBytes));
+			Signature signature = Signature.getInstance("SHA1WithRSA");
 			signature.initVerify(key);
 			signature.update(data.getBytes("UTF-8"));
 			return signature.verify(signBytes);
@@ -426,23 +446,23 @@ public final class ShuoWanUtils {
 				.append("&payChannelType=").append(StringUtils.urlEncode(payChannelType));
 		String params = sb.toString();
 		params = params + "&mhtSignature=" + SignUtils.sign(params) + "&mhtSignType=MD5";
-		new com.calvivio.shuowan.sdk.patch.net.HttpRequest(null).get(ApiUrls.payUrl() + "?" + params, new QrCodeCallback(callback));
+		new HttpRequest(null).get(ApiUrls.payUrl() + "?" + params, new QrCodeCallback(callback));
 	}
 
 	/**
 	 * 代金券列表（getVoucher 的 data）：数组，每项 {"id","name","amount","type"}，type 1 为代金券，其余为代金券余额；
 	 * 解析失败时返回空列表
 	 */
-	public static List<com.calvivio.shuowan.sdk.patch.model.PayItem> parseOverdueList(String data) {
-		List<com.calvivio.shuowan.sdk.patch.model.PayItem> list = new ArrayList<com.calvivio.shuowan.sdk.patch.model.PayItem>();
+	public static List<PayItem> parseOverdueList(String data) {
+		List<PayItem> list = new ArrayList<PayItem>();
 		if (data == null) {
 			return list;
 		}
 		try {
 			JSONArray array = new JSONArray(data);
 			for (int i = 0; i < array.length(); i++) {
-				org.json.JSONObject json = array.getJSONObject(i);
-				com.calvivio.shuowan.sdk.patch.model.PayItem voucher = new com.calvivio.shuowan.sdk.patch.model.PayItem();
+				JSONObject json = array.getJSONObject(i);
+				PayItem voucher = new PayItem();
 				voucher.isVoucher = true;
 				voucher.id = json.optString("id");
 				voucher.type = json.optInt("type", 1);
