@@ -13,9 +13,9 @@ import java.lang.reflect.Method;
 public final class UPPayAssistEx {
 
 	/** The request code the plugin's pay screen is started with. */
-	public static final int REQUEST_CODE = 10;
+	private static final int REQUEST_CODE = 10;
 	/** The result code of a pay screen that returns a pay_result. */
-	public static final int RESULT_CODE = 2749;
+	private static final int RESULT_CODE = 2749;
 
 	private static boolean paid;
 

@@ -183,26 +183,17 @@ public class PayPager extends ViewGroup {
 				ViewItem ii = new ViewItem();
 				ii.position = pos;
 				ii.value = adapter.instantiateItem(this, pos);
-				ii.xPos = 1.0f;
 				items.add(ii);
 			}
 		}
 		Collections.sort(items, positionComparator);
-		for (int i = 0; i < items.size(); i++) {
-			ViewItem ii = (ViewItem) items.get(i);
-			ii.yPos = ii.position;
-			ii.selected = ii.position == currentItem;
-		}
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			ChargeLayoutParams lp = (ChargeLayoutParams) child.getLayoutParams();
 			lp.childIndex = i;
 			ViewItem ii = infoForChild(child);
 			if (!lp.isDecor && ii != null) {
-				lp.order = ii.position;
-				lp.weight = ii.xPos;
-				lp.offset = ii.yPos;
-				lp.isConsumed = true;
+				lp.offset = ii.position;
 			}
 		}
 		drawingOrderedChildren.clear();
@@ -287,8 +278,7 @@ public class PayPager extends ViewGroup {
 			if (lp.isDecor) {
 				child.measure(widthSpec, getChildMeasureSpec(heightMeasureSpec, 0, lp.height));
 			} else {
-				float factor = lp.weight > 0 ? lp.weight : 1.0f;
-				child.measure(widthSpec, MeasureSpec.makeMeasureSpec((int) (height * factor), MeasureSpec.EXACTLY));
+				child.measure(widthSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 			}
 		}
 	}

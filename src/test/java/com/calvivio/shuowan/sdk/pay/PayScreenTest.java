@@ -2,20 +2,26 @@ package com.calvivio.shuowan.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.calvivio.shuowan.sdk.patch.model.PayItem;
 import com.calvivio.shuowan.sdk.yt.PaymentErrorMsg;
+import com.calvivio.shuowan.sdk.yt.SdkConfig;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -28,7 +34,7 @@ import java.util.List;
 public class PayScreenTest extends PayTestBase {
 
 	@Test
-	public void payScreenListsWaysShowsCouponTipAndBackCancels() throws Exception {
+	public void payScreenListsWaysAndBackKeepsOrCancels() throws Exception {
 		server.data().put("payWays", new JSONArray("[{\"name\":\"说玩币\",\"type\":\"ptb\"},{\"name\":\"微信支付\",\"type\":\"wxzf\"}]"));
 		open(6.00);
 
@@ -36,17 +42,21 @@ public class PayScreenTest extends PayTestBase {
 		String column = texts(chargeView);
 		assertTrue(column, column.contains("说玩币|") && column.contains("微信支付|"));
 		assertTrue(server.requests().containsAll(List.of("/web/sdk/ttbpay/getTTB.php", "/Voucher/getVoucher", "/Coupon/getCoupon", "/Pay/getPayWay")));
-		assertEquals(500, com.calvivio.shuowan.sdk.yt.SdkConfig.ptbBalance);
+		assertEquals(500, SdkConfig.ptbBalance);
 
-		// the coupon needs 10: a tap shows its minimum
-		coupon(page("ptb")).performClick();
-		assertTrue(texts(awaitDialog(CouponTipDialog.class)).contains("10"));
+		// back key -> confirm dialog -> keep paying: nothing reaches the game
+		activity.onBackPressed();
+		findAll(awaitDialog(ConfirmDialog.class), Button.class, new ArrayList<>()).get(0).performClick();
+		assertNull(dialogView(ConfirmDialog.class));
+		assertTrue(results.isEmpty());
+		assertFalse(activity.isFinishing());
 
 		// back key -> confirm dialog -> cancel: the game gets code 2 and the screen closes
 		activity.onBackPressed();
-		List<Button> buttons = findAll(awaitDialog(ConfirmDialog.class), Button.class, new ArrayList<>());
-		buttons.get(1).performClick();
-		assertEquals(2, ((PaymentErrorMsg) lastResult()).code);
+		findAll(awaitDialog(ConfirmDialog.class), Button.class, new ArrayList<>()).get(1).performClick();
+		PaymentErrorMsg error = (PaymentErrorMsg) lastResult();
+		assertEquals(2, error.code);
+		assertEquals(6.0, error.money, 0);
 		assertTrue(activity.isFinishing());
 	}
 
@@ -98,9 +108,12 @@ public class PayScreenTest extends PayTestBase {
 		CouponItemView coupon = coupon(page);
 		page.refreshPrices();
 		assertFalse(coupon.isAnimating());
+		// the coupon needs 10: a tap shows its minimum
 		coupon.performClick();
 		assertFalse(coupon.isChecked());
-		assertTrue(dialogView(CouponTipDialog.class) != null);
+		CouponTipDialog tip = dialogView(CouponTipDialog.class);
+		assertNotNull(tip);
+		assertTrue(texts(tip).contains("10"));
 
 		chargeView.price = 12;
 		page.refreshPrices();
@@ -113,7 +126,7 @@ public class PayScreenTest extends PayTestBase {
 
 	@Test
 	public void pagerOpensTheLastWayAndTurnsOnTapAndSwipe() {
-		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("shuowan_config", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("shuowan_config", 0).edit()
 				.putString("pay_way", "wxzf").commit();
 		open(6.00);
 		PayPager pager = chargeView.pager;
@@ -123,20 +136,20 @@ public class PayScreenTest extends PayTestBase {
 		assertEquals(height, pager.getScrollY());
 
 		// a tap on the third name
-		findAll(chargeView, android.widget.TextView.class, new ArrayList<>()).stream()
+		findAll(chargeView, TextView.class, new ArrayList<>()).stream()
 				.filter(v -> "微信扫码".contentEquals(v.getText())).findFirst().get().performClick();
 		assertEquals(2, pager.currentItem);
 		assertEquals(2 * height, pager.getScrollY());
 		assertEquals(2 * chargeView.titleHeight, ((RelativeLayout.LayoutParams) chargeView.cursor.getLayoutParams()).topMargin);
 
 		// a swipe up turns to the next page
-		long t = android.os.SystemClock.uptimeMillis();
+		long t = SystemClock.uptimeMillis();
 		float x = pager.getWidth() / 2f;
-		pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, height * 0.9f, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, height * 0.9f, 0));
 		for (int i = 1; i <= 5; i++) {
-			pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, height * (0.9f - i * 0.14f), 0));
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, height * (0.9f - i * 0.14f), 0));
 		}
-		pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x, height * 0.2f, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, height * 0.2f, 0));
 		assertEquals(3, pager.currentItem);
 		// Robolectric draws no frames: give the pager the computeScroll calls drawing would make
 		waitFor(() -> {
@@ -144,24 +157,6 @@ public class PayScreenTest extends PayTestBase {
 			return pager.getScrollY() == 3 * height;
 		});
 		assertEquals(3 * chargeView.titleHeight, ((RelativeLayout.LayoutParams) chargeView.cursor.getLayoutParams()).topMargin);
-	}
-
-	@Test
-	public void confirmDialogKeepsOrCancels() {
-		open(6.00);
-		new ConfirmDialog(activity, chargeView).showDialog();
-		ConfirmDialog dialog = awaitDialog(ConfirmDialog.class);
-		findAll(dialog, Button.class, new ArrayList<>()).get(0).performClick();
-		assertNull(dialogView(ConfirmDialog.class));
-		assertTrue(results.isEmpty());
-		assertFalse(activity.isFinishing());
-
-		new ConfirmDialog(activity, chargeView).showDialog();
-		findAll(awaitDialog(ConfirmDialog.class), Button.class, new ArrayList<>()).get(1).performClick();
-		PaymentErrorMsg error = (PaymentErrorMsg) lastResult();
-		assertEquals(2, error.code);
-		assertEquals(6.0, error.money, 0);
-		assertTrue(activity.isFinishing());
 	}
 
 	private CouponItemView coupon(PayOptionsLayout page) {

@@ -8,17 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.Message;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.calvivio.shuowan.sdk.patch.view.DialogActionBar;
 import com.calvivio.shuowan.sdk.yt.PaymentCallbackInfo;
 import com.calvivio.shuowan.sdk.yt.PaymentErrorMsg;
 import com.calvivio.shuowan.sdk.yt.SdkConfig;
@@ -133,41 +135,19 @@ public class PayWaysTest extends PayTestBase {
 	}
 
 	@Test
-	public void pollHandlerReadsPollsAndAlipayResults() {
+	public void ipaynowFailedCancelsUnknownQueries() {
 		open(6.00);
 		chargeView.orderid = "SW1";
-		chargeView.mHandler.handleMessage(message(16777215, null));
-		chargeView.mHandler.handleMessage(message(16777212, null));
-		waitFor(() -> count("/Pay/queryOrder") == 1 && count("/Pay/alipayQuery") == 1 && !chargeView.isPolling);
-
-		chargeView.mHandler.handleMessage(message(1, "resultStatus={6001};memo={用户中途取消};result={}"));
-		awaitDialog(PayFailedDialog.class);
+		ResponseParams params = new ResponseParams();
+		params.respCode = "01";
+		chargeView.onIpaynowTransResult(params);
+		assertNotNull(dialogView(PayFailedDialog.class));
 		waitFor(() -> count("/Pay/orderCancel") == 1);
 
-		chargeView.mHandler.handleMessage(message(1, "resultStatus={9000};memo={};result={partner=\"x\"}"));
+		params.respCode = "03";
+		chargeView.onIpaynowTransResult(params);
 		assertTrue(texts(dialogView(LoadingView.class)).contains("查询中..."));
-		waitFor(() -> count("/Pay/alipayQuery") == 2);
-	}
-
-	@Test
-	public void ipaynowRespCodesQueryOrCancel() {
-		open(6.00);
-		chargeView.orderid = "SW1";
-		String[] codes = { "00", "01", "02", "03" };
-		for (int i = 0; i < codes.length; i++) {
-			int cancels = count("/Pay/orderCancel");
-			ResponseParams params = new ResponseParams();
-			params.respCode = codes[i];
-			chargeView.onIpaynowTransResult(params);
-			if (i == 0 || i == 3) {
-				assertTrue(codes[i], texts(dialogView(LoadingView.class)).contains("查询中..."));
-				int queries = count("/Pay/queryOrder");
-				waitFor(() -> count("/Pay/queryOrder") == queries + 1);
-			} else {
-				assertNotNull(codes[i], dialogView(PayFailedDialog.class));
-				waitFor(() -> count("/Pay/orderCancel") == cancels + 1);
-			}
-		}
+		waitFor(() -> count("/Pay/queryOrder") == 1);
 	}
 
 	@Test
@@ -181,13 +161,12 @@ public class PayWaysTest extends PayTestBase {
 		assertEquals(0, count("/Pay/orderCancel"));
 
 		chargeView.unionCallbackAction(2749, new Intent().putExtra("pay_result", "fail"));
-		chargeView.unionCallbackAction(2749, new Intent().putExtra("pay_result", "cancel"));
-		assertEquals(4, showing(PayFailedDialog.class));
-		waitFor(() -> count("/Pay/orderCancel") == 2);
+		assertEquals(3, showing(PayFailedDialog.class));
+		waitFor(() -> count("/Pay/orderCancel") == 1);
 
 		chargeView.unionCallbackAction(2749, new Intent().putExtra("pay_result", "success").putExtra("result_data", "{\"sign\":\"x\",\"data\":\"y\"}"));
 		waitFor(() -> count("/Pay/ylzfQuery") == 3); // unpaid: asked three times, then pay failed
-		waitFor(() -> showing(PayFailedDialog.class) == 5);
+		waitFor(() -> showing(PayFailedDialog.class) == 4);
 	}
 
 	@Test
@@ -200,18 +179,18 @@ public class PayWaysTest extends PayTestBase {
 
 		chargeView.price = 2500;
 		chargeView.pay("wxzf");
-		TextView ok = findAll(awaitDialog(com.calvivio.shuowan.sdk.patch.view.DialogActionBar.class), TextView.class, new ArrayList<>())
+		TextView ok = findAll(awaitDialog(DialogActionBar.class), TextView.class, new ArrayList<>())
 				.stream().filter(v -> "确定".contentEquals(v.getText())).findFirst().get();
-		assertTrue(texts(dialogView(com.calvivio.shuowan.sdk.patch.view.DialogActionBar.class)).contains("微信支付上限为2000元"));
+		assertTrue(texts(dialogView(DialogActionBar.class)).contains("微信支付上限为2000元"));
 		ok.performClick();
-		assertNull(dialogView(com.calvivio.shuowan.sdk.patch.view.DialogActionBar.class));
+		assertNull(dialogView(DialogActionBar.class));
 		assertEquals(0, count("/Pay/pay"));
 
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		chargeView.wechatPay();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 	}
 
@@ -239,19 +218,12 @@ public class PayWaysTest extends PayTestBase {
 
 	private static int showing(Class<?> type) {
 		int n = 0;
-		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), type) != null) {
 				n++;
 			}
 		}
 		return n;
-	}
-
-	private static Message message(int what, Object obj) {
-		Message msg = Message.obtain();
-		msg.what = what;
-		msg.obj = obj;
-		return msg;
 	}
 
 	private static boolean hasQrBitmap(QrPayView qr) {

@@ -1,5 +1,7 @@
 package com.calvivio.shuowan.sdk.patch.utils;
 
+import android.text.TextUtils;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -17,14 +19,7 @@ public final class SignUtils {
 	public static String sign(String content) {
 		String[] params = content.split("&");
 		Arrays.sort(params, new StringComparator());
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < params.length; i++) {
-			if (i > 0) {
-				sb.append('&');
-			}
-			sb.append(params[i]);
-		}
-		return md5Sign(sb.toString());
+		return md5Sign(TextUtils.join("&", params));
 	}
 
 	/** UTF-8 文本的 MD5，32位小写十六进制 */
