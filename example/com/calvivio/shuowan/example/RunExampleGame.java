@@ -37,8 +37,8 @@ public class RunExampleGame {
 	public void play() throws Exception {
 		PlatformServer server = new PlatformServer().start();
 		PlatformServer.setProxy(server.port());
+		ActivityController<ExampleGame> controller = Robolectric.buildActivity(ExampleGame.class).setup();
 		try {
-			ActivityController<ExampleGame> controller = Robolectric.buildActivity(ExampleGame.class).setup();
 			ExampleGame game = controller.get();
 
 			game.startSdk();
@@ -72,9 +72,9 @@ public class RunExampleGame {
 			find(confirm.getWindow().getDecorView(), Button.class, new ArrayList<Button>()).get(1).performClick();
 			waitFor(500);
 			ExampleGame.print("pay screen closed: " + payScreen.isFinishing());
-
-			controller.pause().stop().destroy();
 		} finally {
+			// the game closes: the floating button goes and its online-time ticker stops
+			controller.pause().stop().destroy();
 			server.stop();
 			PlatformServer.clearProxy();
 		}

@@ -161,19 +161,11 @@ public final class PlatformServer {
 	/** An order of /Pay/pay or /Pay/alipayQrcodePrecreate. */
 	static final class Order {
 		final String id;
-		final String payType;
-		final String price;
-		final String userId;
 		final String time;
-		String tn;
-		boolean paid;
 		boolean cancelled;
 
-		Order(String id, String payType, String price, String userId, String time) {
+		Order(String id, String time) {
 			this.id = id;
-			this.payType = payType;
-			this.price = price;
-			this.userId = userId;
 			this.time = time;
 		}
 	}
@@ -250,10 +242,6 @@ public final class PlatformServer {
 	/** A test's own call: the order (or ttbnew.php's field g) counts as paid from now on. */
 	public synchronized void markPaid(String orderId) {
 		paid.add(orderId);
-		Order order = orders.get(orderId);
-		if (order != null) {
-			order.paid = true;
-		}
 	}
 
 	public synchronized String lastOrderId() {
@@ -361,13 +349,13 @@ public final class PlatformServer {
 		route("/Voucher/getVoucher", call -> call.api(1, "成功", data.getJSONArray("vouchers")));
 		route("/Pay/pay", call -> {
 			if (call.param("funcode").isEmpty()) {
-				call.api(1, "下单成功", orderJson(newOrder(call)));
+				call.api(1, "下单成功", orderJson(newOrder()));
 			} else {
 				wechatQrcode(call);
 			}
 		});
 		route("/Pay/alipayQrcodePrecreate", call -> {
-			Order order = newOrder(call);
+			Order order = newOrder();
 			call.api(1, "下单成功", orderJson(order).put("qrcode", "https://qr.alipay.example/" + order.id));
 		});
 		route("/pay/appConsume", this::unionOrder);
@@ -377,10 +365,10 @@ public final class PlatformServer {
 		route("/Pay/orderCancel", this::cancelOrder);
 	}
 
-	private synchronized Order newOrder(Call call) {
+	private synchronized Order newOrder() {
 		sequence++;
 		String time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-		Order order = new Order("SW" + time + sequence, call.param("paytype"), call.param("price"), call.param("userid"), time);
+		Order order = new Order("SW" + time + sequence, time);
 		orders.put(order.id, order);
 		lastOrderId = order.id;
 		return order;
@@ -399,8 +387,7 @@ public final class PlatformServer {
 			call.api(0, "订单不存在", null);
 			return;
 		}
-		order.tn = String.format("%021d", 100000000L + sequence++);
-		call.api(1, "成功", order.tn);
+		call.api(1, "成功", String.format("%021d", 100000000L + sequence++));
 	}
 
 	/** WeChat QR (ShuoWanUtils.sendPayRequest, GET with funcode=WP001): key=value reply, the code to draw in tn. */
@@ -417,7 +404,7 @@ public final class PlatformServer {
 
 	private synchronized void queryOrder(Call call) throws JSONException {
 		Order order = orders.get(call.param("orderid"));
-		if (order != null && order.paid && !order.cancelled) {
+		if (order != null && paid.contains(order.id) && !order.cancelled) {
 			call.api(1, "支付成功", "sucess");
 		} else {
 			call.api(0, "订单未支付", null);
@@ -426,7 +413,7 @@ public final class PlatformServer {
 
 	private synchronized void cancelOrder(Call call) throws JSONException {
 		Order order = orders.get(call.param("orderid"));
-		if (order != null && !order.paid) {
+		if (order != null && !paid.contains(order.id)) {
 			order.cancelled = true;
 		}
 		call.api(1, "订单已取消", null);

@@ -6,6 +6,4 @@ package com.calvivio.shuowan.sdk.yt;
 public final class DeviceInfo {
 	public String id = "";
 	public String imei = "";
-	public String mac = "";
-	public String model = "";
 }

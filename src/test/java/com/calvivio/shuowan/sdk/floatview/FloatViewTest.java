@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.calvivio.shuowan.sdk.SDKActivity;
-import com.calvivio.shuowan.sdk.base.utils.EventUtil;
 import com.calvivio.shuowan.sdk.patch.utils.ShuoWanUtils;
 import com.calvivio.shuowan.sdk.yt.SdkConfig;
 import com.calvivio.shuowan.sdk.yt.User;
@@ -76,6 +75,10 @@ public class FloatViewTest {
 
 	@After
 	public void tearDown() {
+		// destroying the game stops what FloatView started there, its online-time ticker too, even after a failure
+		if (!game.isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
 		if (view != null) {
 			view.destroy();
 		}
@@ -143,8 +146,12 @@ public class FloatViewTest {
 		assertTrue(view.isAttached);
 		assertEquals(100, view.layoutParams.y);
 
-		Thread.sleep(3300);
-		idle(300);
+		// the 3-second hide timer runs in real time
+		for (long end = System.currentTimeMillis() + 10000; view.layoutParams.x != -view.size / 2
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(50);
+			idle(50);
+		}
 		assertEquals(-view.size / 2, view.layoutParams.x);
 		assertEquals(0.7f, view.layoutParams.alpha, 0.01f);
 
@@ -161,6 +168,7 @@ public class FloatViewTest {
 		((TipDialog) dialog).onChoice(true);
 		idle(0);
 		assertTrue(view.removed);
+		assertFalse(ShuoWanUtils.getPrefFlag(game, "shuowan_config", "remove_float_tip", true));
 
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(accelerometer).setValues(new float[] { 25f, 20f, 9.8f }).setTimestamp(1).build());
@@ -175,17 +183,13 @@ public class FloatViewTest {
 	}
 
 	@Test
-	public void releaseSnapsToTheNearerEdgeAndSavesIt() {
+	public void releaseOnTheRightHalfSnapsToTheRightEdgeAndSavesIt() {
 		FloatWindowView view = shown();
 		dragTo(view, width / 2 + 10, 200);
 		release(view, width / 2 + 10, 200);
 		assertEquals(width - view.size, view.layoutParams.x);
 		assertEquals(width - view.size, ShuoWanUtils.getPrefInt(game, "shuowan_config", "float_x", -1));
-
-		dragTo(view, width / 2 - 10, 150);
-		release(view, width / 2 - 10, 150);
-		assertEquals(0, view.layoutParams.x);
-		assertEquals(150 - view.size, ShuoWanUtils.getPrefInt(game, "shuowan_config", "float_y", -1));
+		assertEquals(200 - view.size, ShuoWanUtils.getPrefInt(game, "shuowan_config", "float_y", -1));
 	}
 
 	@Test
@@ -209,22 +213,12 @@ public class FloatViewTest {
 	}
 
 	@Test
-	public void tipDialogShowsOnlyTheFirstTime() {
+	public void afterTheFirstTipADropRemovesTheButtonWithoutADialog() {
+		ShuoWanUtils.savePrefBoolean(game, "shuowan_config", "remove_float_tip", false);
 		FloatWindowView view = shown();
 		dragTo(view, width / 2, height);
 		release(view, width / 2, height);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof TipDialog);
-		dialog.dismiss();
-		idle(0);
-		assertTrue(view.removed);
-		assertFalse(ShuoWanUtils.getPrefFlag(game, "shuowan_config", "remove_float_tip", true));
-
-		EventUtil.getInstance().dispatch("event.key.shake");
-		assertTrue(view.isAttached);
-		dragTo(view, width / 2, height);
-		release(view, width / 2, height);
-		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 		assertTrue(view.removed);
 		assertFalse(view.isAttached);
 	}

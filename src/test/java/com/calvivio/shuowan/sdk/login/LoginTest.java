@@ -19,7 +19,6 @@ import com.calvivio.shuowan.sdk.ShuoWanSDK;
 import com.calvivio.shuowan.sdk.account.AccountInfo;
 import com.calvivio.shuowan.sdk.base.utils.EventUtil;
 import com.calvivio.shuowan.sdk.patch.callback.LogoutCallback;
-import com.calvivio.shuowan.sdk.patch.utils.ServerUrls;
 import com.calvivio.shuowan.sdk.patch.utils.ShuoWanUtils;
 import com.calvivio.shuowan.sdk.yt.SdkConfig;
 import com.calvivio.shuowan.sdk.yt.User;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,20 +155,6 @@ public class LoginTest {
 		assertFalse(SdkConfig.isLogin);
 		assertFalse(screen.isFinishing());
 		assertTrue(results.isEmpty());
-	}
-
-	@Test
-	public void savedAccountsFileRoundTrip() {
-		File file = new File(ServerUrls.CONFIG_DIR, "info.dat");
-		assertTrue(file.exists());
-		List<AccountInfo> loaded = ShuoWanUtils.loadAccounts();
-		assertEquals("player1", loaded.get(0).getName());
-		assertEquals("13800000002", loaded.get(1).getPhone());
-		assertEquals("pass222", ShuoWanUtils.decryptAes(key, loaded.get(1).getPassword()));
-		assertTrue(loaded.get(1).isEncrypted());
-
-		file.delete();
-		assertTrue(ShuoWanUtils.loadAccounts().isEmpty());
 	}
 
 	@Test

@@ -12,14 +12,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
+import android.text.format.Formatter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,13 +149,29 @@ public class VersionToolTest {
 		Intent restart = waitForStarted();
 
 		assertRestart(restart);
+		String text = server.data().getJSONObject("patch").getString("text");
 		File patch = new File(app.getFilesDir(), "patch/patch.jar");
-		assertEquals(server.data().getJSONObject("patch").getString("text"),
-				new String(Files.readAllBytes(patch.toPath()), StandardCharsets.UTF_8));
+		assertEquals(text, new String(Files.readAllBytes(patch.toPath()), StandardCharsets.UTF_8));
 		assertEquals("更新完成，正在重新启动", ShadowToast.getTextOfLatestToast());
 		assertNotNull(progressBar());
 		assertTrue(whats().contains(1));
-		assertTrue(messages.stream().anyMatch(m -> m.what == 2 && m.getData().getString("text").contains("/")));
+		// the last progress message: all of the patch's bytes are in
+		String size = Formatter.formatFileSize(app, text.getBytes(StandardCharsets.UTF_8).length);
+		Message last = null;
+		for (Message m : messages) {
+			last = m.what == 2 ? m : last;
+		}
+		assertEquals(size + "/" + size, last.getData().getString("text"));
+
+		// SDKActivity restarts the game: its launch activity starts and the SDK screen closes
+		ComponentName launcher = new ComponentName(app.getPackageName(), "com.example.GameActivity");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+		SDKActivity screen = Robolectric.buildActivity(SDKActivity.class, restart).setup().get();
+		assertEquals(launcher, shadowOf(screen).getNextStartedActivity().getComponent());
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package com.calvivio.shuowan.sdk.yt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -16,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class TtbRequesterTest {
@@ -60,19 +65,7 @@ public class TtbRequesterTest {
 	}
 
 	@Test
-	public void stoppedServerGivesNetworkErrorsAndSwitchesTheHost() throws Exception {
-		server.stop();
-		String before = ServerUrls.getTtbNewUrl();
-
-		assertEquals("网络连接错误，请检查当前网络状态！", pay(60, "order-1").message);
-		assertNotEquals(before, ServerUrls.getTtbNewUrl());
-
-		JSONObject online = new JSONObject(TtbRequester.getInstance().reportOnline(context, "game1"));
-		assertEquals("-2", online.getString("a"));
-	}
-
-	@Test
-	public void threeFailedTriesSwitchTheHost() throws Exception {
+	public void threeFailedTriesSwitchTheHostAndGiveTheNetworkError() throws Exception {
 		server.route("/web/tongji/gameonline.php", call -> call.status(500));
 		String before = ServerUrls.getGameOnlineUrl();
 
@@ -81,5 +74,22 @@ public class TtbRequesterTest {
 		assertEquals("-2", reply.getString("a"));
 		assertEquals(3, server.requests().size());
 		assertNotEquals(before, ServerUrls.getGameOnlineUrl());
+
+		// no server at all: the same, and a pay gets the network error message
+		server.stop();
+		before = ServerUrls.getTtbNewUrl();
+		assertEquals("网络连接错误，请检查当前网络状态！", pay(60, "order-1").message);
+		assertNotEquals(before, ServerUrls.getTtbNewUrl());
+	}
+
+	@Test
+	public void gzipReaderReturnsTheRestOfAPlainBodyAsIs() {
+		StringBuilder body = new StringBuilder();
+		while (body.length() < 10000) {
+			body.append("{\"a\":\"plain\"}");
+		}
+		String text = TtbRequester.readGzipString(new ByteArrayInputStream(body.toString().getBytes(StandardCharsets.UTF_8)));
+		assertFalse(text.isEmpty());
+		assertTrue(body.toString().endsWith(text));
 	}
 }

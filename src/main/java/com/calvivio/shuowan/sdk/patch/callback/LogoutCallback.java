@@ -13,27 +13,24 @@ import com.calvivio.shuowan.sdk.yt.User;
 /**
  * event.key.logout：通知服务器注销，清除登录状态与保存的会话，并告知游戏
  */
-public final class LogoutCallback implements EventCallback
-{
+public final class LogoutCallback implements EventCallback {
+
 	private Context context;
 
-	public LogoutCallback(Context context)
-	{
-		this.context=context;
+	public LogoutCallback(Context context) {
+		this.context = context;
 	}
 
 	@Override
-	public final void onEvent(Object... args)
-	{
+	public void onEvent(Object... args) {
 		ApiClient.logout(context, null);
 
-		SdkConfig.user=new User();
-		SdkConfig.isLogin=false;
+		SdkConfig.user = new User();
+		SdkConfig.isLogin = false;
 		ShuoWanUtils.deleteUser(context);
 
-		ResultCallback listener=ShuoWanSDK.defaultSDK().loginListener;
-		if(listener!=null)
-		{
+		ResultCallback listener = ShuoWanSDK.defaultSDK().loginListener;
+		if (listener != null) {
 			listener.onResult(false, "已注销", null);
 		}
 	}

@@ -6,22 +6,19 @@ import com.calvivio.shuowan.sdk.floatview.FloatWindowView;
 /**
  * 摇一摇找回被移除的浮标
  */
-public final class ShakeCallback implements EventCallback
-{
+public final class ShakeCallback implements EventCallback {
+
 	private FloatWindowView owner;
 
-	public ShakeCallback(FloatWindowView owner)
-	{
-		this.owner=owner;
+	public ShakeCallback(FloatWindowView owner) {
+		this.owner = owner;
 	}
 
 	@Override
-	public final void onEvent(Object... args)
-	{
-		if(owner.removed && !owner.hidden)
-		{
-			owner.removed=false;
-			owner.dismissed=false;
+	public void onEvent(Object... args) {
+		if (owner.removed && !owner.hidden) {
+			owner.removed = false;
+			owner.dismissed = false;
 			owner.restore();
 		}
 	}

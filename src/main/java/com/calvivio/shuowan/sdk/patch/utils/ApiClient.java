@@ -45,8 +45,6 @@ public final class ApiClient {
 			info.imei = "";
 		}
 		info.id = notNull(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-		info.mac = DeviceUtils.getMacAddress();
-		info.model = notNull(DeviceUtils.getDeviceModel());
 	}
 
 	/** 按设备取账号，data 为用户名 */

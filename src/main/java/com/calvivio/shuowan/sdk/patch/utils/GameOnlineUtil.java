@@ -22,7 +22,6 @@ public class GameOnlineUtil {
    volatile long lastTickMillis;
    volatile long postElapsed;
    volatile long timeCountElapsed;
-   private volatile boolean online = true;
 
    public GameOnlineUtil(Context context) {
       this.context = context;
@@ -33,11 +32,9 @@ public class GameOnlineUtil {
       if(running) {
          return;
       }
-      online = true;
       running = true;
       foreground = true;
       paused = false;
-      lastTickMillis = System.currentTimeMillis();
       startTicker();
    }
 
@@ -47,9 +44,9 @@ public class GameOnlineUtil {
       foreground = false;
    }
 
-   /** 游戏回到前台：继续计时 */
+   /** 游戏回到前台：继续计时（已停止的不再继续） */
    public void resume() {
-      if(!running || !online) {
+      if(!running) {
          return;
       }
       paused = false;
@@ -74,7 +71,6 @@ public class GameOnlineUtil {
 
    /** 在线状态检查的结果：不在线时停止计时 */
    void setOnlineStatus(boolean online) {
-      this.online = online;
       if(!online) {
          stop();
       }
