@@ -1,5 +1,6 @@
 package com.calvivio.shuowan.sdk.login;
 
+import static com.calvivio.shuowan.sdk.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,7 +38,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -89,13 +89,6 @@ public class LoginTest {
 		return (LinearLayout) ((ViewGroup) account.popup.getContentView()).getChildAt(0);
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
 
 	@Test
 	public void secondSavedAccountFromThePopupLogsIn() throws Exception {

@@ -1,11 +1,11 @@
 package com.calvivio.shuowan.sdk.patch;
 
+import static com.calvivio.shuowan.sdk.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -62,7 +62,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 1-3 (init, SDK update, events) from the game's start, ShuoWanSDK.init -> VersionTool, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -297,16 +296,6 @@ public class VersionToolTest {
 
 	// ---------------- helpers ----------------
 
-	private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
-			}
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
 
 	/** Main-looper time for replies that change nothing visible. */
 	private static void settle() throws InterruptedException {

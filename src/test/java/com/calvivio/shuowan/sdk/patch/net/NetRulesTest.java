@@ -1,11 +1,9 @@
 package com.calvivio.shuowan.sdk.patch.net;
 
+import static com.calvivio.shuowan.sdk.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.calvivio.shuowan.sdk.patch.utils.ApiClient;
 import com.calvivio.shuowan.sdk.patch.utils.ApiUrls;
@@ -21,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetRulesTest {
@@ -41,16 +38,6 @@ public class NetRulesTest {
 		PlatformServer.clearProxy();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("no callback");
-			}
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
 
 	@Test
 	public void apiCallWithBothHostsDownGivesTheNetworkErrorAndKeepsTheDefaultHost() throws Exception {
