@@ -89,7 +89,6 @@ public class LoginTest {
 		return (LinearLayout) ((ViewGroup) account.popup.getContentView()).getChildAt(0);
 	}
 
-
 	@Test
 	public void secondSavedAccountFromThePopupLogsIn() throws Exception {
 		openLogin();

@@ -296,7 +296,6 @@ public class VersionToolTest {
 
 	// ---------------- helpers ----------------
 
-
 	/** Main-looper time for replies that change nothing visible. */
 	private static void settle() throws InterruptedException {
 		for (int i = 0; i < 30; i++) {

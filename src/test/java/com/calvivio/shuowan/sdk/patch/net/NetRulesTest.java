@@ -38,7 +38,6 @@ public class NetRulesTest {
 		PlatformServer.clearProxy();
 	}
 
-
 	@Test
 	public void apiCallWithBothHostsDownGivesTheNetworkErrorAndKeepsTheDefaultHost() throws Exception {
 		List<String> results = new ArrayList<>();
