@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -52,7 +53,8 @@ import java.util.zip.GZIPOutputStream;
  *   /Pay/getPayWay             data [{"name","type"}]
  *   /Coupon/getCoupon          data [coupons of the data file]
  *   /Voucher/getVoucher        data [vouchers of the data file]
- *   /Pay/pay                   data {"orderid","paytime"}
+ *   /Pay/pay                   params price, coupon_id, voucher_id, voucher_due_id: the order's amount is the price less
+ *                              the coupon and vouchers of the data file they name (see amount(orderId)); data {"orderid","paytime"}
  *   /Pay/pay?funcode=WP001&mhtOrderNo=..  (GET, WeChat QR) key=value reply: responseCode=A001&tn=<code to draw>,
  *                              or responseCode=A002&responseMsg=<reason> for an unknown or cancelled order
  *   /Pay/alipayQrcodePrecreate data {"orderid","paytime","qrcode"}
@@ -162,11 +164,13 @@ public final class PlatformServer {
 	static final class Order {
 		final String id;
 		final String time;
+		final double amount;
 		boolean cancelled;
 
-		Order(String id, String time) {
+		Order(String id, String time, double amount) {
 			this.id = id;
 			this.time = time;
+			this.amount = amount;
 		}
 	}
 
@@ -246,6 +250,11 @@ public final class PlatformServer {
 
 	public synchronized String lastOrderId() {
 		return lastOrderId;
+	}
+
+	/** What that order of /Pay/pay or /Pay/alipayQrcodePrecreate charges. */
+	public synchronized double amount(String orderId) {
+		return orders.get(orderId).amount;
 	}
 
 	/** The paths asked so far, in order. */
@@ -349,13 +358,13 @@ public final class PlatformServer {
 		route("/Voucher/getVoucher", call -> call.api(1, "成功", data.getJSONArray("vouchers")));
 		route("/Pay/pay", call -> {
 			if (call.param("funcode").isEmpty()) {
-				call.api(1, "下单成功", orderJson(newOrder()));
+				call.api(1, "下单成功", orderJson(newOrder(call)));
 			} else {
 				wechatQrcode(call);
 			}
 		});
 		route("/Pay/alipayQrcodePrecreate", call -> {
-			Order order = newOrder();
+			Order order = newOrder(call);
 			call.api(1, "下单成功", orderJson(order).put("qrcode", "https://qr.alipay.example/" + order.id));
 		});
 		route("/pay/appConsume", this::unionOrder);
@@ -365,13 +374,25 @@ public final class PlatformServer {
 		route("/Pay/orderCancel", this::cancelOrder);
 	}
 
-	private synchronized Order newOrder() {
+	private synchronized Order newOrder(Call call) throws JSONException {
+		BigDecimal amount = new BigDecimal(call.param("price")).subtract(discount("coupons", call.param("coupon_id")))
+				.subtract(discount("vouchers", call.param("voucher_id"))).subtract(discount("vouchers", call.param("voucher_due_id")));
 		sequence++;
 		String time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-		Order order = new Order("SW" + time + sequence, time);
+		Order order = new Order("SW" + time + sequence, time, Math.max(0, amount.doubleValue()));
 		orders.put(order.id, order);
 		lastOrderId = order.id;
 		return order;
+	}
+
+	private BigDecimal discount(String list, String id) throws JSONException {
+		JSONArray items = data.getJSONArray(list);
+		for (int i = 0; i < items.length(); i++) {
+			if (items.getJSONObject(i).getString("id").equals(id)) {
+				return new BigDecimal(items.getJSONObject(i).getString("amount"));
+			}
+		}
+		return BigDecimal.ZERO;
 	}
 
 	private static JSONObject orderJson(Order order) throws JSONException {

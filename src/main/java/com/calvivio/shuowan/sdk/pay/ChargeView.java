@@ -238,7 +238,7 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 	}
 
 	public double getPrice() {
-		return price;
+		return act.getIntent().getDoubleExtra("k", 0);
 	}
 
 	private void initListener() {
@@ -319,7 +319,7 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 		NetworkInfo activeNetworkInfo = manager.getActiveNetworkInfo();
 		if ((activeNetworkInfo != null) && activeNetworkInfo.isConnected()) {
 
-			int priceFen = (int) (price * 100);
+			int priceFen = (int) Math.round(price * 100);
 			String apiPrice = "price:" + priceFen;
 			String mhtOrderType = "01";
 			String orderid = this.orderid;
@@ -360,7 +360,7 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 
 	final void unionPay() {
 		String orderid = this.orderid;
-		int priceMoney = (int) (price * 100);
+		int priceMoney = (int) Math.round(price * 100);
 		String mhtOrderAmt = String.valueOf(priceMoney);
 		String mhtOrderTime = payTime;
 		ApiClient.createUnionOrder(getContext(), orderid, mhtOrderTime, mhtOrderAmt, new UnionPayCallback(this, orderid, mhtOrderTime, mhtOrderAmt));
@@ -421,7 +421,7 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 	}
 
 	final void ptbPay() {
-		double tempP = price;
+		double tempP = getPrice();
 		useTicket();
 
 		int ptb = (int) (price * SdkConfig.exchangeRate);
@@ -461,7 +461,7 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 
 	public void aliQrPay() {
 		ShuoWanUtils.savePrefString(getContext(), "shuowan_config", "pay_way", "zfb");
-		double tempP = price;
+		double tempP = getPrice();
 		useTicket();
 		showPayingDialog("正在生成订单...");
 		ApiClient.createAliOrder(getContext(), "zfbqr", tempP, roleid, serverid, productname, couponId, voucherId, voucherDueId, attach, new AliQrListener(this, tempP));
@@ -475,7 +475,7 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 
 	public void pay(String payType) {
 		ShuoWanUtils.savePrefString(getContext(), "shuowan_config", "pay_way", "wxqrzf".equals(payType) ? "wxzf" : payType);
-		double tempP = price;
+		double tempP = getPrice();
 		useTicket();
 		if ("ptb".equals(payType) && TextUtils.isEmpty(voucherId) && TextUtils.isEmpty(voucherDueId) && (int) (price * SdkConfig.exchangeRate) > SdkConfig.ptbBalance) {
 			price = tempP;
@@ -490,6 +490,7 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 
 	/** 使用代金券、代金券余额、优惠券 */
 	private void useTicket() {
+		price = getPrice();
 		couponId = "";
 		voucherId = "";
 		voucherDueId = "";
@@ -541,14 +542,14 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 		queryTime++;
 		String orderid = this.orderid;
 		String mhtOrderTime = payTime;
-		int priceMoney = (int) (price * 100);
+		int priceMoney = (int) Math.round(price * 100);
 		String mhtOrderAmt = String.valueOf(priceMoney);
 		showPayingDialog("查询中...");
 		ApiClient.queryUnionOrder(getContext(), orderid, mhtOrderTime, unionTn, mhtOrderAmt, new UnionQueryListener(this));
 	}
 
 	final void payByWechartQrcode(final double originPrice) {
-		int i = (int) (this.price * 100);
+		int i = (int) Math.round(this.price * 100);
 		ShuoWanUtils.sendPayRequest("13", orderid, productname, String.valueOf(i), productdesc, payTime, roleid, "", new WechatQrListener(this, originPrice));
 	}
 

@@ -87,13 +87,13 @@ public class PayScreenTest extends PayTestBase {
 		assertEquals("c1", field("couponId"));
 
 		// two decimals after a coupon
-		chargeView.price = 0.3;
+		activity.getIntent().putExtra("k", 0.3);
 		chargeView.ticketList = new ArrayList<>(List.of(item(false, 0.1, "c9")));
 		useTicket.invoke(chargeView);
 		assertEquals(0.2, chargeView.price, 0);
 
 		// never below 0
-		chargeView.price = 1;
+		activity.getIntent().putExtra("k", 1.0);
 		chargeView.ticketList = new ArrayList<>(List.of(item(true, 5, "v9")));
 		useTicket.invoke(chargeView);
 		assertEquals(0, chargeView.price, 0);
@@ -115,7 +115,7 @@ public class PayScreenTest extends PayTestBase {
 		assertNotNull(tip);
 		assertTrue(texts(tip).contains("10"));
 
-		chargeView.price = 12;
+		activity.getIntent().putExtra("k", 12.0);
 		page.refreshPrices();
 		assertTrue(coupon.isAnimating());
 		coupon.performClick();

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.calvivio.shuowan.sdk.patch.model.PayItem;
 import com.calvivio.shuowan.sdk.patch.view.DialogActionBar;
 import com.calvivio.shuowan.sdk.yt.PaymentCallbackInfo;
 import com.calvivio.shuowan.sdk.yt.PaymentErrorMsg;
@@ -58,18 +59,28 @@ public class PayWaysTest extends PayTestBase {
 	}
 
 	@Test
-	public void wechatCancelledCancelsTheOrderThenPaidSucceeds() {
-		open(6.00);
-		page("wxzf").payButton.performClick();
-		PayFailedDialog failed = awaitDialog(PayFailedDialog.class);
-		assertTrue(ChargeView.preSignStr.contains("mhtOrderAmt=600"));
-		waitFor(() -> count("/Pay/orderCancel") == 1);
-		backToGame(failed);
-		assertEquals(2, ((PaymentErrorMsg) lastResult()).code);
-
+	public void wechatTriesTakeTheCouponOffTheOrderPriceOnceThenPaidSucceeds() {
+		open(30.00);
+		for (Object item : chargeView.ticketList) {
+			((PayItem) item).checked = "c1".equals(((PayItem) item).id); // 满10减2
+		}
+		for (int i = 1; i <= 2; i++) {
+			page("wxzf").payButton.performClick();
+			awaitDialog(PayFailedDialog.class);
+			assertTrue(ChargeView.preSignStr.contains("mhtOrderAmt=2800&"));
+			assertEquals(28.0, server.amount(server.lastOrderId()), 0);
+			final int cancelled = i;
+			waitFor(() -> count("/Pay/orderCancel") == cancelled);
+			ShadowDialog.getLatestDialog().cancel();
+		}
 		IpaynowPlugin.setPaid(true);
-		open(6.00);
-		payPaid("wxzf");
+		payPaid("wxzf", 28.0);
+		assertEquals(28.0, server.amount(server.lastOrderId()), 0);
+
+		open(19.99);
+		payPaid("wxzf", 19.99);
+		assertTrue(ChargeView.preSignStr.contains("mhtOrderAmt=1999&"));
+		assertEquals(19.99, server.amount(server.lastOrderId()), 0);
 	}
 
 	@Test
@@ -113,12 +124,14 @@ public class PayWaysTest extends PayTestBase {
 	public void alipayCancelledCancelsTheOrderThenPaidSucceeds() {
 		open(6.00);
 		page("zfb").payButton.performClick();
-		awaitDialog(PayFailedDialog.class);
+		PayFailedDialog failed = awaitDialog(PayFailedDialog.class);
 		waitFor(() -> count("/Pay/orderCancel") == 1);
+		backToGame(failed);
+		assertEquals(2, ((PaymentErrorMsg) lastResult()).code);
 
 		PayTask.setPaid(true);
 		open(6.00);
-		payPaid("zfb");
+		payPaid("zfb", 6.0);
 	}
 
 	@Test
@@ -131,7 +144,7 @@ public class PayWaysTest extends PayTestBase {
 
 		UPPayAssistEx.setPaid(true);
 		open(6.00);
-		payPaid("ylzf");
+		payPaid("ylzf", 6.0);
 	}
 
 	@Test
@@ -171,13 +184,12 @@ public class PayWaysTest extends PayTestBase {
 
 	@Test
 	public void balanceLimitAndNetworkChecks() {
-		open(6.00);
+		open(2500.00);
 		SdkConfig.ptbBalance = 10;
 		chargeView.pay("ptb");
 		assertEquals("说玩币不够~", ShadowToast.getTextOfLatestToast());
-		assertEquals(6.0, chargeView.price, 0);
+		assertEquals(2500.0, chargeView.price, 0);
 
-		chargeView.price = 2500;
 		chargeView.pay("wxzf");
 		TextView ok = findAll(awaitDialog(DialogActionBar.class), TextView.class, new ArrayList<>())
 				.stream().filter(v -> "确定".contentEquals(v.getText())).findFirst().get();
@@ -195,14 +207,14 @@ public class PayWaysTest extends PayTestBase {
 	}
 
 	/** Pays on that page with the billing stand-in set paid, marking the new order paid at the stand-in. */
-	private void payPaid(String type) {
+	private void payPaid(String type, double money) {
 		results.clear();
 		String before = server.lastOrderId();
 		page(type).payButton.performClick();
 		waitFor(() -> server.lastOrderId() != null && !server.lastOrderId().equals(before));
 		server.markPaid(server.lastOrderId());
 		PaymentCallbackInfo info = (PaymentCallbackInfo) lastResult();
-		assertEquals(6.0, info.money, 0);
+		assertEquals(money, info.money, 0);
 		assertTrue(activity.isFinishing());
 	}
 
