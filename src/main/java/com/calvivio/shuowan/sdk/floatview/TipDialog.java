@@ -14,6 +14,9 @@ import com.calvivio.shuowan.sdk.patch.view.ChoiceListener;
  */
 final class TipDialog extends Dialog implements ChoiceListener
 {
+	/** 按了确认（右边的按钮） */
+	boolean confirmed;
+
 	TipDialog(Context context)
 	{
 		super(context);
@@ -32,6 +35,7 @@ final class TipDialog extends Dialog implements ChoiceListener
 	@Override
 	public final void onChoice(boolean confirm)
 	{
+		confirmed=confirm;
 		dismiss();
 	}
 }

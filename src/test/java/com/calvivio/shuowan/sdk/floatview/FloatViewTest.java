@@ -16,7 +16,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.Button;
 
 import com.calvivio.shuowan.sdk.SDKActivity;
 import com.calvivio.shuowan.sdk.patch.utils.ShuoWanUtils;
@@ -135,6 +137,26 @@ public class FloatViewTest {
 		return intent.getStringExtra("h");
 	}
 
+	/** Drops the button on the tip zone, presses a button of the tip dialog and answers whether the button was removed. */
+	private boolean dropOnTipZoneAndPress(boolean right) {
+		dragTo(view, width / 2, height - 5);
+		release(view, width / 2, height - 5);
+		assertFalse(view.isAttached);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof TipDialog && dialog.isShowing());
+		View confirm = dialog.findViewById(11122);
+		ViewGroup choice = (ViewGroup) confirm.getParent();
+		for (int i = 0; i < choice.getChildCount(); i++) {
+			View button = choice.getChildAt(i);
+			if (button instanceof Button && (button == confirm) == right) {
+				button.performClick();
+			}
+		}
+		idle(0);
+		assertFalse(dialog.isShowing());
+		return view.removed;
+	}
+
 	@Test
 	public void buttonDocksSnapsHidesComesBackOnShakeAndOpensThePortal() throws Exception {
 		SensorManager sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
@@ -160,14 +182,13 @@ public class FloatViewTest {
 		assertEquals(0, view.layoutParams.x);
 		assertEquals(height / 2 - view.size, ShuoWanUtils.getPrefInt(game, "shuowan_config", "float_y", -1));
 
-		dragTo(view, width / 2, height - 5);
-		release(view, width / 2, height - 5);
-		assertFalse(view.isAttached);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof TipDialog && dialog.isShowing());
-		((TipDialog) dialog).onChoice(true);
-		idle(0);
-		assertTrue(view.removed);
+		// the tip's left button brings the button back to its saved place, the right one removes it
+		assertFalse(dropOnTipZoneAndPress(false));
+		assertTrue(view.isAttached);
+		assertEquals(0, view.layoutParams.x);
+		assertEquals(height / 2 - view.size, view.layoutParams.y);
+		assertTrue(ShuoWanUtils.getPrefFlag(game, "shuowan_config", "remove_float_tip", true));
+		assertTrue(dropOnTipZoneAndPress(true));
 		assertFalse(ShuoWanUtils.getPrefFlag(game, "shuowan_config", "remove_float_tip", true));
 
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
