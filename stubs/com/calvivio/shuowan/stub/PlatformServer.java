@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -45,8 +46,8 @@ import java.util.zip.GZIPOutputStream;
  * - ApiUrls paths (ApiClient): form-encoded POST in; {"code":1|0,"msg":"..","data":...} out, code 1 = success.
  *   /Account/getAccountByImei  data: user name (an account made for a new imei)
  *   /Account/login             params user (name or phone), password; data {"username","userid","account","login_key","phone",
- *                              "logintime","sign"}
- *   /Account/logout            data null
+ *                              "logintime","sign"}; the user counts as logged in with that login_key
+ *   /Account/logout            params userid, login_key; logs that login out; data null
  *   /Index/testDbConnection    code 1
  *   /Event/getEvent            data [{"id","status","title","brief","url","operate_type"}]
  *   /Coupon/receiveCoupon      param id; code 1 the first time for a user, then 0
@@ -61,12 +62,13 @@ import java.util.zip.GZIPOutputStream;
  *   /pay/appConsume            param orderid; data: tn (21 digits)
  *   /Pay/queryOrder, /Pay/alipayQuery, /Pay/ylzfQuery
  *                              param orderid; paid: code 1, data "sucess"; otherwise code 0, "订单未支付"
- *   /Pay/orderCancel           param orderid; code 1
+ *   /Pay/orderCancel           param orderid; code 1, or 0 for an order the stand-in never made
  * - ServerUrls paths (TtbRequester): body = gzip(Base64(UTF-8 JSON)); reply the same way.
  *   /web/sdk/ttbpay/getTTB.php  {"a":appid,"b":userid} -> {"a":1,"b":balance}
  *   /web/sdk/ttbpay/ttbnew.php  TtbRequester.requestTtbPay's fields -> {"a":1,"b":"支付成功"} only when markPaid(g) was
  *                               called and the balance of user f covers b (then b is taken off); else {"a":0,"b":reason}
- *   /web/tongji/gameonline.php  any body -> {"a":"1","b":"在线"}
+ *   /web/tongji/gameonline.php  {"userid","login_key",..} -> {"a":"1","b":"在线"} for a user logged in with that key,
+ *                               else {"a":"-2","b":"不在线"}
  * - /web/tongji/timecount.php (GameOnlineUtil's play-time report, plain GET, query data=JSON) -> {"a":"1"}, plain JSON.
  *   /web/sdk/updateGame.php     -> versions.updateGame of the data file ({"allowed","versionCode","url"})
  * - /web/sdk/update.php (VersionTool, plain GET) -> versions.update ({"version","url"}), plain JSON.
@@ -179,6 +181,8 @@ public final class PlatformServer {
 	private final Map<String, Order> orders = new LinkedHashMap<>();
 	private final Set<String> paid = new HashSet<>();
 	private final Set<String> received = new HashSet<>();
+	/** Logged-in users: userid -> login_key. */
+	private final Map<String, String> logins = new HashMap<>();
 	private final List<String> requests = new ArrayList<>();
 	private String lastOrderId;
 	private int sequence;
@@ -273,7 +277,12 @@ public final class PlatformServer {
 		route("/Index/testDbConnection", call -> call.api(1, "ok", null));
 		route("/Account/getAccountByImei", this::accountByImei);
 		route("/Account/login", this::login);
-		route("/Account/logout", call -> call.api(1, "注销成功", null));
+		route("/Account/logout", call -> {
+			synchronized (this) {
+				logins.remove(call.param("userid"), call.param("login_key"));
+			}
+			call.api(1, "注销成功", null);
+		});
 	}
 
 	private synchronized void accountByImei(Call call) throws JSONException {
@@ -321,6 +330,9 @@ public final class PlatformServer {
 		String loginTime = String.valueOf(System.currentTimeMillis() / 1000);
 		info.put("logintime", loginTime);
 		info.put("sign", Integer.toHexString((account.getString("userid") + loginTime).hashCode()));
+		synchronized (this) {
+			logins.put(info.getString("userid"), info.getString("login_key"));
+		}
 		call.api(1, "登录成功", info);
 	}
 
@@ -434,7 +446,11 @@ public final class PlatformServer {
 
 	private synchronized void cancelOrder(Call call) throws JSONException {
 		Order order = orders.get(call.param("orderid"));
-		if (order != null && !paid.contains(order.id)) {
+		if (order == null) {
+			call.api(0, "订单不存在", null);
+			return;
+		}
+		if (!paid.contains(order.id)) {
 			order.cancelled = true;
 		}
 		call.api(1, "订单已取消", null);
@@ -445,7 +461,14 @@ public final class PlatformServer {
 	private void ttbRoutes() {
 		route("/web/sdk/ttbpay/getTTB.php", this::queryTtb);
 		route("/web/sdk/ttbpay/ttbnew.php", this::ttbPay);
-		route("/web/tongji/gameonline.php", call -> call.ttb(new JSONObject().put("a", "1").put("b", "在线")));
+		route("/web/tongji/gameonline.php", this::online);
+	}
+
+	private synchronized void online(Call call) throws Exception {
+		JSONObject request = call.ttbJson();
+		String key = logins.get(request.optString("userid"));
+		boolean online = key != null && key.equals(request.optString("login_key"));
+		call.ttb(new JSONObject().put("a", online ? "1" : "-2").put("b", online ? "在线" : "不在线"));
 	}
 
 	private void queryTtb(Call call) throws Exception {

@@ -47,7 +47,7 @@ public class TtbRequesterTest {
 	}
 
 	@Test
-	public void balancePayAndOnlineReportGoToThePlatform() throws Exception {
+	public void balanceAndPayGoToThePlatform() throws Exception {
 		String params = new JSONObject().put("a", "app1").put("b", "10001").toString();
 		assertEquals(500, TtbRequester.getInstance().queryTtb(context, params));
 
@@ -59,9 +59,6 @@ public class TtbRequesterTest {
 		ResultCode paid = pay(60, "order-1");
 		assertEquals(1, paid.code);
 		assertEquals(440, TtbRequester.getInstance().queryTtb(context, params));
-
-		JSONObject online = new JSONObject(TtbRequester.getInstance().reportOnline(context, "game1"));
-		assertEquals("1", online.getString("a"));
 	}
 
 	@Test

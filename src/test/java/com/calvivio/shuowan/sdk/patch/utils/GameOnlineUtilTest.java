@@ -1,11 +1,13 @@
 package com.calvivio.shuowan.sdk.patch.utils;
 
+import static com.calvivio.shuowan.sdk.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.calvivio.shuowan.sdk.yt.SdkConfig;
 import com.calvivio.shuowan.stub.PlatformServer;
 
 import org.json.JSONObject;
@@ -53,23 +55,29 @@ public class GameOnlineUtilTest {
 	}
 
 	@Test
-	public void reportsReachTheServerAndStatusTwoStopsCounting() throws Exception {
+	public void reportsReachTheServerAndALoggedOutUserStopsCounting() throws Exception {
 		PlatformServer server = new PlatformServer().start();
 		PlatformServer.setProxy(server.port());
 		try {
+			final List<String> replies = new ArrayList<>();
+			ApiClient.login(context, "player1", "pass111", (success, message, data) -> replies.add(data));
+			waitFor(() -> replies.size() == 1);
+			JSONObject login = new JSONObject(replies.get(0));
+			SdkConfig.user.userId = login.getString("userid");
+			SdkConfig.user.loginKey = login.getString("login_key");
+
 			GameOnlineUtil util = new GameOnlineUtil(context);
 			util.running = true;
 			util.timeCountForShouYouBao();
 			util.post();
-			for (int i = 0; i < 250 && server.requests().size() < 2; i++) {
-				Thread.sleep(20);
-			}
-			assertTrue(server.requests().containsAll(Arrays.asList("/web/tongji/timecount.php", "/web/tongji/gameonline.php")));
+			waitFor(() -> server.requests().containsAll(Arrays.asList("/web/tongji/timecount.php", "/web/tongji/gameonline.php")));
+			Thread.sleep(300);
 			assertTrue(util.running);
 
-			server.route("/web/tongji/gameonline.php", call -> call.ttb(new JSONObject().put("a", "2")));
-			new OnlineStatusChecker(util, "{}").run();
-			assertFalse(util.running);
+			ApiClient.logout(context, (success, message, data) -> replies.add(message));
+			waitFor(() -> replies.size() == 2);
+			util.post();
+			waitFor(() -> !util.running);
 			util.resume();
 			assertTrue(util.paused);
 		} finally {
