@@ -188,7 +188,7 @@ public final class TtbRequester {
                                           String shuowanUserId, String shuowanToken, String tbUserId, String mac, String androidId,
                                           String deviceId, String cpAppKey, String cpOrderNo, String characterName, String notifyUrl) {
         // Stays null if the reply is not valid JSON. When there is no response at all, a
-        // ResultCode is returned with only h set.
+        // ResultCode is returned with only message set.
         ResultCode resultCode = null;
         try {
             JSONObject mPostMap = new JSONObject();
