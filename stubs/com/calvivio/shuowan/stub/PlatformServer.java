@@ -291,14 +291,12 @@ public final class PlatformServer {
 			call.api(0, "设备号为空", null);
 			return;
 		}
-		JSONArray accounts = data.getJSONArray("accounts");
-		for (int i = 0; i < accounts.length(); i++) {
-			JSONObject account = accounts.getJSONObject(i);
-			if (imei.equals(account.optString("imei"))) {
-				call.api(1, "成功", account.getString("user"));
-				return;
-			}
+		JSONObject known = findItem("accounts", "imei", imei);
+		if (known != null) {
+			call.api(1, "成功", known.getString("user"));
+			return;
 		}
+		JSONArray accounts = data.getJSONArray("accounts");
 		int next = accounts.length() + 1;
 		JSONObject account = new JSONObject();
 		account.put("user", "sw" + (100000 + next));
@@ -313,9 +311,9 @@ public final class PlatformServer {
 	private void login(Call call) throws JSONException {
 		String user = call.param("user");
 		String password = call.param("password");
-		JSONObject account = findAccount("user", user);
+		JSONObject account = findItem("accounts", "user", user);
 		if (account == null && !user.isEmpty()) {
-			account = findAccount("phone", user);
+			account = findItem("accounts", "phone", user);
 		}
 		if (account == null || !password.equals(account.optString("password"))) {
 			call.api(0, "用户名或密码错误", null);
@@ -336,12 +334,13 @@ public final class PlatformServer {
 		call.api(1, "登录成功", info);
 	}
 
-	private synchronized JSONObject findAccount(String field, String value) throws JSONException {
-		JSONArray accounts = data.getJSONArray("accounts");
-		for (int i = 0; i < accounts.length(); i++) {
-			JSONObject account = accounts.getJSONObject(i);
-			if (value.equals(account.optString(field))) {
-				return account;
+	/** The first item of that list of the data file whose field has that value, or null. */
+	private synchronized JSONObject findItem(String list, String field, String value) throws JSONException {
+		JSONArray items = data.getJSONArray(list);
+		for (int i = 0; i < items.length(); i++) {
+			JSONObject item = items.getJSONObject(i);
+			if (value.equals(item.optString(field))) {
+				return item;
 			}
 		}
 		return null;
@@ -398,13 +397,8 @@ public final class PlatformServer {
 	}
 
 	private BigDecimal discount(String list, String id) throws JSONException {
-		JSONArray items = data.getJSONArray(list);
-		for (int i = 0; i < items.length(); i++) {
-			if (items.getJSONObject(i).getString("id").equals(id)) {
-				return new BigDecimal(items.getJSONObject(i).getString("amount"));
-			}
-		}
-		return BigDecimal.ZERO;
+		JSONObject item = findItem(list, "id", id);
+		return item == null ? BigDecimal.ZERO : new BigDecimal(item.getString("amount"));
 	}
 
 	private static JSONObject orderJson(Order order) throws JSONException {
@@ -472,7 +466,7 @@ public final class PlatformServer {
 	}
 
 	private void queryTtb(Call call) throws Exception {
-		JSONObject account = findAccount("userid", call.ttbJson().optString("b"));
+		JSONObject account = findItem("accounts", "userid", call.ttbJson().optString("b"));
 		JSONObject reply = new JSONObject();
 		reply.put("a", account == null ? 0 : 1);
 		reply.put("b", account == null ? 0 : account.optInt("balance"));
@@ -482,7 +476,7 @@ public final class PlatformServer {
 	private synchronized void ttbPay(Call call) throws Exception {
 		JSONObject request = call.ttbJson();
 		int money = request.optInt("b");
-		JSONObject account = findAccount("userid", request.optString("f"));
+		JSONObject account = findItem("accounts", "userid", request.optString("f"));
 		JSONObject reply = new JSONObject();
 		if (!paid.contains(request.optString("g"))) {
 			reply.put("a", 0).put("b", "订单未支付");

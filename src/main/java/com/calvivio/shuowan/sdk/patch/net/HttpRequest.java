@@ -31,9 +31,7 @@ public class HttpRequest {
 				HttpURLConnection conn = null;
 				try {
 					conn = open(url);
-					int code = conn.getResponseCode();
-					if (code != HttpURLConnection.HTTP_OK) {
-						postError(callback, code, conn.getResponseMessage());
+					if (!isOk(conn, callback)) {
 						return;
 					}
 					final byte[] data = copy(conn.getInputStream(), null, -1, null);
@@ -64,9 +62,7 @@ public class HttpRequest {
 				OutputStream out = null;
 				try {
 					conn = open(url);
-					int code = conn.getResponseCode();
-					if (code != HttpURLConnection.HTTP_OK) {
-						postError(callback, code, conn.getResponseMessage());
+					if (!isOk(conn, callback)) {
 						return;
 					}
 					if (file.getParentFile() != null) {
@@ -106,6 +102,16 @@ public class HttpRequest {
 		conn.setReadTimeout(config.readTimeout);
 		conn.setRequestMethod(config.method == 1 ? "POST" : "GET");
 		return conn;
+	}
+
+	/** 回复不是 200 时回调 onError */
+	private static boolean isOk(HttpURLConnection conn, HttpCallback callback) throws IOException {
+		int code = conn.getResponseCode();
+		if (code != HttpURLConnection.HTTP_OK) {
+			postError(callback, code, conn.getResponseMessage());
+			return false;
+		}
+		return true;
 	}
 
 	/** 读完 in；out 不为空时同时写入 out，callback 不为空时报告进度 */
