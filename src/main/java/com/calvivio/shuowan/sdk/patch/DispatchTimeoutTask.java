@@ -16,5 +16,6 @@ final class DispatchTimeoutTask extends TimerTask {
 	public void run() {
 		Log.e("gamebox", "TimerTask");
 		tool.dispatch = true;
+		tool.timer.cancel();
 	}
 }

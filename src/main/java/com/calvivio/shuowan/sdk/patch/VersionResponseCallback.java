@@ -27,7 +27,7 @@ final class VersionResponseCallback extends HttpCallback {
 				JSONObject json = new JSONObject(response);
 				String newVersionCode = json.getString("version");
 				String apkUrl = json.getString("url");
-				if (newVersionCode.compareTo(SDKVersion.VERSION_NAME()) > 0) {
+				if (isNewer(newVersionCode, SDKVersion.VERSION_NAME())) {
 					Log.e("gameboxSDK", "update-->new_version:" + newVersionCode + "--current_version:" + SDKVersion.VERSION_NAME());
 					tool.update(apkUrl);
 				}
@@ -37,5 +37,19 @@ final class VersionResponseCallback extends HttpCallback {
 				}
 			}
 		}
+	}
+
+	/** Compares dotted versions part by part as numbers: 1.10.0 is newer than 1.3.0. */
+	private static boolean isNewer(String version, String current) {
+		String[] parts = version.split("\\.");
+		String[] currentParts = current.split("\\.");
+		for (int i = 0; i < Math.max(parts.length, currentParts.length); i++) {
+			int part = i < parts.length ? Integer.parseInt(parts[i]) : 0;
+			int currentPart = i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0;
+			if (part != currentPart) {
+				return part > currentPart;
+			}
+		}
+		return false;
 	}
 }

@@ -47,7 +47,7 @@ public class VersionTool {
 
     private static final String UPDATE_URL = "http://open.gamebox.example/web/sdk/update.php";
     private static final String UPDATE_URL_DEBUG = "http://liantiao.gamebox.example/web/sdk/update.php";
-    private Timer timer;
+    Timer timer;
 
     public VersionTool(Context context, Handler handler) {
         Log.e("gamebox", "VersionTool");

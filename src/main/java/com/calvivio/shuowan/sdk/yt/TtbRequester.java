@@ -90,8 +90,10 @@ public final class TtbRequester {
         if (in == null) {
             return null;
         }
+        BufferedInputStream buffered = new BufferedInputStream(in);
+        buffered.mark(Integer.MAX_VALUE);
         try {
-            GZIPInputStream gzipin = new GZIPInputStream(new BufferedInputStream(in));
+            GZIPInputStream gzipin = new GZIPInputStream(buffered);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int offset = 0;
@@ -105,9 +107,13 @@ public final class TtbRequester {
             return s;
         } catch (IOException e) {
             e.printStackTrace();
-            // If the body cannot be unzipped, whatever is left of the stream is returned as plain
+            // If the body cannot be unzipped, it is read again from its start and returned as plain
             // text, without decodeString.
-            return readPlainString(in);
+            try {
+                buffered.reset();
+            } catch (IOException t) {
+            }
+            return readPlainString(buffered);
         }
     }
 
@@ -187,8 +193,8 @@ public final class TtbRequester {
     public final ResultCode requestTtbPay(Context context, String gameName, int money, String productId, String shuowanUserName,
                                           String shuowanUserId, String shuowanToken, String tbUserId, String mac, String androidId,
                                           String deviceId, String cpAppKey, String cpOrderNo, String characterName, String notifyUrl) {
-        // Stays null if the reply is not valid JSON. When there is no response at all, a
-        // ResultCode is returned with only message set.
+        // Stays null if the reply cannot be read or is not valid JSON. When there is no response at
+        // all, a ResultCode is returned with only message set.
         ResultCode resultCode = null;
         try {
             JSONObject mPostMap = new JSONObject();
@@ -216,9 +222,11 @@ public final class TtbRequester {
                 resultCode.message = "网络连接错误，请检查当前网络状态！";
             } else {
                 String str = TtbRequester.readGzipString(in);
-                JSONObject json = new JSONObject(str);
-                resultCode = new ResultCode();
-                resultCode.parseTTBJson(json);
+                if (null != str) {
+                    JSONObject json = new JSONObject(str);
+                    resultCode = new ResultCode();
+                    resultCode.parseTTBJson(json);
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();

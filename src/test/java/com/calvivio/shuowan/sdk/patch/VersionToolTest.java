@@ -277,7 +277,8 @@ public class VersionToolTest {
 		assertNull(progressBar());
 		assertEquals(1112, ShuoWanUtils.getPrefInt(app, CONFIG, "login_type", 0));
 
-		update.put("version", "1.3.1");
+		// compared part by part as numbers: 1.10.0 is newer than 1.3.0
+		update.put("version", "1.10.0");
 		start();
 		assertRestart(waitForStarted());
 		assertTrue(new File(app.getFilesDir(), "patch/patch.jar").exists());

@@ -1,9 +1,7 @@
 package com.calvivio.shuowan.sdk.yt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -80,13 +78,12 @@ public class TtbRequesterTest {
 	}
 
 	@Test
-	public void gzipReaderReturnsTheRestOfAPlainBodyAsIs() {
+	public void gzipReaderReturnsAPlainBodyWhole() {
 		StringBuilder body = new StringBuilder();
 		while (body.length() < 10000) {
 			body.append("{\"a\":\"plain\"}");
 		}
 		String text = TtbRequester.readGzipString(new ByteArrayInputStream(body.toString().getBytes(StandardCharsets.UTF_8)));
-		assertFalse(text.isEmpty());
-		assertTrue(body.toString().endsWith(text));
+		assertEquals(body.toString(), text);
 	}
 }

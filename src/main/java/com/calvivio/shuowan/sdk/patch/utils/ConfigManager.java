@@ -17,7 +17,7 @@ public final class ConfigManager {
 
     public static void loadConfig(Context context, ResultCallback2 callback) {
         appContext = context;
-        new ConfigLoadTask(null).execute();
+        new ConfigLoadTask(callback).execute();
     }
 
     public static void startPayRequest(Context context, int type, String orderid, String userName, String amount, String payType, String ttb, String cardType, String cardNum, final ResultCallback2 callback) {

@@ -86,7 +86,7 @@ public final class FileUtil {
       FileOutputStream stream = null;
 
       try {
-         stream = new FileOutputStream(path, false);
+         stream = new FileOutputStream(path, append);
          stream.write(content.getBytes());
          stream.flush();
       } catch (Exception e) {

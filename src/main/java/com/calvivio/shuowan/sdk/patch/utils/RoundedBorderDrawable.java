@@ -29,14 +29,14 @@ final class RoundedBorderDrawable extends Drawable {
     public void draw(Canvas canvas) {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(fillColor);
+        paint.setColor(borderColor);
         RectF rect = new RectF();
         rect.left = 0F;
         rect.right = width;
         rect.top = 0F;
         rect.bottom = height;
         canvas.drawRoundRect(rect, radius, radius, paint);
-        paint.setColor(borderColor);
+        paint.setColor(fillColor);
         RectF rectInset = new RectF();
         rectInset.left = borderWidth;
         rectInset.right = width - borderWidth;

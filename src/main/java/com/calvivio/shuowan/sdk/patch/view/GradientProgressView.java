@@ -72,7 +72,7 @@ public final class GradientProgressView extends View {
     }
 
     public final void resetStartColor(int startColor) {
-        this.startColor = 0;
+        this.startColor = startColor;
         invalidate();
     }
 
