@@ -35,6 +35,7 @@ final class FloatHandler extends Handler
 		{
 			if(owner.layoutParams.x<0 || owner.layoutParams.x>owner.screenWidth-owner.size)
 			{
+				owner.touchEnabled=true;
 				return;
 			}
 			

@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.PointF;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -149,7 +150,10 @@ public final class FloatWindowView extends FrameLayout
 	private void hideTip()
 	{
 		tipView.setVisibility(View.GONE);
-		windowManager.updateViewLayout(tipView, tipLayoutParams);
+		if(isAttached)
+		{
+			windowManager.updateViewLayout(tipView, tipLayoutParams);
+		}
 	}
 	
 	private Timer hideTimer;
@@ -159,6 +163,10 @@ public final class FloatWindowView extends FrameLayout
 	
 	final void scheduleHide() 
 	{
+		if(hideTimer!=null)
+		{
+			hideTimer.cancel();
+		}
 		hideTimer=new Timer();
 		hideTimer.schedule(new AutoHideTask(FloatWindowView.this), 3000);
 	}
@@ -410,15 +418,15 @@ public final class FloatWindowView extends FrameLayout
 				  StringBuilder tmp=new StringBuilder();
 				  tmp.append("http://portal.example/sdkfloat.php?m=&c=Index&a=index&appid=").append(SdkConfig.appId).append("&gameid=").append(SdkConfig.gameId);
 					tmp.append("&device_num=").append(ShuoWanUtils.getChannel(getContext()));
-					tmp.append("&agent_game=").append(SdkConfig.agentId).append("&username=").append(SdkConfig.user.username).append("&loginname=");
+					tmp.append("&agent_game=").append(SdkConfig.agentId).append("&username=").append(Uri.encode(SdkConfig.user.username)).append("&loginname=");
   
 					if(1112==ShuoWanUtils.getPrefInt(FloatWindowView.this.getContext(), "shuowan_config", "login_type", 1111))
 					{
-						tmp.append(ShuoWanUtils.getPrefString(FloatWindowView.this.getContext(), "shuowan_config", "login_phone", ""));
+						tmp.append(Uri.encode(ShuoWanUtils.getPrefString(FloatWindowView.this.getContext(), "shuowan_config", "login_phone", "")));
 					}
 					else
 					{
-						tmp.append(ShuoWanUtils.getUserName(FloatWindowView.this.getContext()));	
+						tmp.append(Uri.encode(ShuoWanUtils.getUserName(FloatWindowView.this.getContext())));	
 					}
 					
 					tmp.append("&id=").append(SdkConfig.user.userId);
@@ -435,13 +443,13 @@ public final class FloatWindowView extends FrameLayout
 					
 					if(!TextUtils.isEmpty(session.email))
 					{
-						tmp.append("&email=").append(session.email);
+						tmp.append("&email=").append(Uri.encode(session.email));
 					}
 					
 					tmp.append("&logintime=").append(session.loginTime)
 				    .append("&login_key=").append(SdkConfig.user.loginKey)
 				    .append("&sign=").append(session.sign).append("&device=").append(DeviceUtils.isCompatibleCpu()?"Emulator":"Phone")
-				    .append("&device_name=").append(DeviceUtils.getDeviceModel());
+				    .append("&device_name=").append(Uri.encode(DeviceUtils.getDeviceModel()));
 					intent.putExtra("h", tmp.toString());
 				  intent.putExtra("hide_title", true);
 				  activity.startActivity(intent);

@@ -32,6 +32,7 @@ public final class AccountInputView extends BaseScaledLayout implements OnFocusC
 	AccountPopup popup;
 
 	boolean phoneMode;
+	Timer timer;
 
 	public AccountInputView(Context context) {
 		super(context);
@@ -88,7 +89,7 @@ public final class AccountInputView extends BaseScaledLayout implements OnFocusC
 	@Override
 	protected void initValue(Context context) {
 		input.clearFocus();
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new InputTypeTask(this), 1000);
 	}
 
@@ -133,7 +134,7 @@ public final class AccountInputView extends BaseScaledLayout implements OnFocusC
 		icon.setImageBitmap(ResUtil.getBitmap("phone2.png"));
 		input.setHint("手机号");
 		input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(11) });
-		input.setInputType(InputType.TYPE_NULL);
+		input.setInputType(InputType.TYPE_CLASS_PHONE);
 		input.clearFocus();
 	}
 
@@ -146,7 +147,7 @@ public final class AccountInputView extends BaseScaledLayout implements OnFocusC
 		phoneMode = false;
 		input.setHint("手机号/邮箱/游盒ID");
 		input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(25) });
-		input.setInputType(InputType.TYPE_NULL);
+		input.setInputType(InputType.TYPE_CLASS_TEXT);
 		input.clearFocus();
 	}
 

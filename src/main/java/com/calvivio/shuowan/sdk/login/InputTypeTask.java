@@ -19,5 +19,6 @@ final class InputTypeTask extends TimerTask {
 		} else {
 			owner.input.setInputType(InputType.TYPE_CLASS_TEXT);
 		}
+		owner.timer.cancel();
 	}
 }

@@ -2,8 +2,6 @@ package com.calvivio.shuowan.sdk.pay;
 
 import android.view.View;
 
-import java.util.Timer;
-
 final class PayButtonListener implements View.OnClickListener {
 
     private PayOptionsLayout owner;
@@ -16,6 +14,6 @@ final class PayButtonListener implements View.OnClickListener {
     public final void onClick(View view) {
         owner.payButton.setClickable(false);
         owner.chargeView.pay(owner.payType);
-        new Timer().schedule(new ReenableTask(owner), 2000L);
+        owner.payButton.postDelayed(new ReenableTask(owner), 2000L);
     }
 }

@@ -32,7 +32,7 @@ public final class PayFailedDialog extends RoundedContainerView {
 	}
 
 	public final PayFailedDialog setCancelable(boolean flag) {
-		cancelable = true;
+		cancelable = flag;
 		return this;
 	}
 

@@ -45,6 +45,7 @@ public class SWebView extends LinearLayout implements android.view.View.OnClickL
 	private FrameLayout title_bar;
 	private JavaScriptCallBack jsCallback;
 	ShuoWanProgressDialog dialog;
+	private String host;
 
 	
 	public SWebView(final Activity activity) {
@@ -59,6 +60,7 @@ public class SWebView extends LinearLayout implements android.view.View.OnClickL
 		if(TextUtils.isEmpty(url)){
 			activity.finish();
 		}else{
+			host = Uri.parse(url).getHost();
 			initView();
 			initListener();
 			load(url);
@@ -131,6 +133,9 @@ public class SWebView extends LinearLayout implements android.view.View.OnClickL
     		@Override
     		public void onPageStarted(WebView view, String url, Bitmap favicon) {
     			try {
+    				if (dialog != null && dialog.isShowing()) {
+    					dialog.dismiss();
+    				}
     				dialog = ShuoWanUtils.showProgressDialog(getContext());
     				dialog.setCancelable(true);
     			} catch (Exception e) {
@@ -149,7 +154,11 @@ public class SWebView extends LinearLayout implements android.view.View.OnClickL
     		@Override
     		public boolean shouldOverrideUrlLoading(WebView view, String url) {
     			if (url.startsWith("http")) {
-    				wv.loadUrl(url);
+    				if (TextUtils.equals(Uri.parse(url).getHost(), host)) {
+    					wv.loadUrl(url);
+    				} else {
+    					getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    				}
     				return true;
     			}
     			return false;
@@ -314,7 +323,7 @@ public class SWebView extends LinearLayout implements android.view.View.OnClickL
     }
     
     public void hideTitleBar(boolean hide) {
-    	title_bar.setVisibility(View.GONE);
+    	title_bar.setVisibility(hide ? View.GONE : View.VISIBLE);
     }
     
     public boolean pressBack(){

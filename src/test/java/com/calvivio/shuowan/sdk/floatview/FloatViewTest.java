@@ -245,6 +245,16 @@ public class FloatViewTest {
 	}
 
 	@Test
+	public void anAutoHideSkippedForAButtonBeyondTheScreenLeavesItTouchable() {
+		FloatWindowView view = shown();
+		view.layoutParams.x = width;    // as a turn to a narrower screen leaves it
+		new AutoHideTask(view).run();
+		idle(0);
+		assertEquals(width, view.layoutParams.x);
+		assertTrue(portalAddress(view).startsWith("http://portal.example/sdkfloat.php?"));
+	}
+
+	@Test
 	public void portalAddressCarriesTheUserAndTheSavedSession() {
 		FloatWindowView view = shown();
 		Uri address = Uri.parse(portalAddress(view));

@@ -69,9 +69,12 @@ public class SWebViewTest {
 		shadowOf(wv).getWebViewClient().onReceivedError(wv, -2, "down", PAGE);
 		assertFalse(page.dialog.isShowing());
 
-		// links with http open in the same view
+		// links with http open in the same view on the page's own host, other sites outside it
 		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://portal.example/next"));
 		assertEquals("http://portal.example/next", shadowOf(wv).getLastLoadedUrl());
+		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "https://other.example/page"));
+		assertEquals("http://portal.example/next", shadowOf(wv).getLastLoadedUrl());
+		assertEquals("https://other.example/page", shadowOf(activity).getNextStartedActivity().getDataString());
 
 		// a JS alert shows its message in the SDK's dialog; confirm closes it and confirms the alert
 		List<JsResult> confirmed = new ArrayList<>();
