@@ -40,7 +40,7 @@ public final class ApiClient {
 	public static void init(Context context) {
 		DeviceInfo info = SdkConfig.deviceInfo;
 		try {
-			info.imei = notNull(DeviceUtils.getDeviceId2(context));
+			info.imei = notNull(DeviceUtils.getDeviceId(context));
 		} catch (RuntimeException e) {
 			info.imei = "";
 		}
@@ -129,17 +129,17 @@ public final class ApiClient {
 
 	/** 查询订单：已支付时 success 且 data 为 "sucess" */
 	public static void queryOrder(Context context, String orderid, ResultCallback callback) {
-		request(ApiUrls::queryOrderUrl, orderId(orderid), callback);
+		request(ApiUrls::queryOrderUrl, orderIdParams(orderid), callback);
 	}
 
 	/** 查询支付宝订单，回复同 queryOrder */
 	public static void retryQueryOrder(Context context, String orderid, ResultCallback callback) {
-		request(ApiUrls::alipayQueryUrl, orderId(orderid), callback);
+		request(ApiUrls::alipayQueryUrl, orderIdParams(orderid), callback);
 	}
 
 	/** 查询银联订单，回复同 queryOrder */
 	public static void queryUnionOrder(Context context, String orderid, String mhtOrderTime, String tn, String mhtOrderAmt, ResultCallback callback) {
-		Map<String, String> params = orderId(orderid);
+		Map<String, String> params = orderIdParams(orderid);
 		params.put("time", mhtOrderTime);
 		params.put("tn", tn);
 		params.put("amount", mhtOrderAmt);
@@ -147,11 +147,11 @@ public final class ApiClient {
 	}
 
 	public static void cancelOrder(Context context, String orderid) {
-		request(ApiUrls::orderCancelUrl, orderId(orderid), null);
+		request(ApiUrls::orderCancelUrl, orderIdParams(orderid), null);
 	}
 
 	public static void cancelUnionOrder(Context context, String orderid, String mhtOrderTime, String tn) {
-		Map<String, String> params = orderId(orderid);
+		Map<String, String> params = orderIdParams(orderid);
 		params.put("time", mhtOrderTime);
 		params.put("tn", tn);
 		request(ApiUrls::orderCancelUrl, params, null);
@@ -191,7 +191,7 @@ public final class ApiClient {
 		return params;
 	}
 
-	private static Map<String, String> orderId(String orderid) {
+	private static Map<String, String> orderIdParams(String orderid) {
 		Map<String, String> params = params();
 		params.put("orderid", orderid);
 		return params;

@@ -3,6 +3,7 @@ package com.calvivio.shuowan.sdk.patch.utils;
 import android.os.AsyncTask;
 
 import com.calvivio.shuowan.sdk.yt.SdkConfig;
+import com.calvivio.shuowan.sdk.yt.TtbRequester;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +21,7 @@ final class ConfigLoadTask extends AsyncTask {
         try {
             params.put("a", SdkConfig.appId);
             params.put("b", SdkConfig.user.userId);
-            SdkConfig.ptbBalance = com.calvivio.shuowan.sdk.yt.TtbRequester.getInstance().queryTtb(ConfigManager.appContext, params.toString());
+            SdkConfig.ptbBalance = TtbRequester.getInstance().queryTtb(ConfigManager.appContext, params.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -20,8 +20,8 @@ public final class ConfigManager {
         new ConfigLoadTask(callback).execute();
     }
 
-    public static void startPayRequest(Context context, int type, String orderid, String userName, String amount, String payType, String ttb, String cardType, String cardNum, final ResultCallback2 callback) {
+    public static void startPayRequest(Context context, int ptbAmount, String roleId, String productName, String productDesc, String serverId, String attach, String sign, String couponId, final ResultCallback2 callback) {
         ShuoWanProgressDialog progressDialog = ShuoWanUtils.showProgressDialog(context);
-        new PayRequestTask(context, type, orderid, payType, userName, amount, ttb, cardType, cardNum, progressDialog, callback).execute();
+        new PayRequestTask(context, ptbAmount, roleId, serverId, productName, productDesc, attach, sign, couponId, progressDialog, callback).execute();
     }
 }

@@ -33,9 +33,9 @@ public final class DeviceUtils {
 	 * <uses-permission android:name="android.permission.READ_PHONE_STATE" />
 	 * @return TelephonyManager 提供的设备 ID
 	 */
-	public static String getDeviceId2(Context context) {
-		TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		return mTelephonyMgr.getDeviceId();
+	public static String getDeviceId(Context context) {
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		return telephonyManager.getDeviceId();
 	}
 
 
@@ -170,8 +170,7 @@ public final class DeviceUtils {
 		try {
 			PackageManager manager = context.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-			String version = info.versionName;
-			return version;
+			return info.versionName;
 		} catch (NameNotFoundException e) {
 			throw new RuntimeException(DeviceUtils.class.getName() + "the application not found");
 		}
@@ -213,8 +212,7 @@ public final class DeviceUtils {
 		try {
 			PackageManager manager = context.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-			int versionCode = info.versionCode;
-			return versionCode;
+			return info.versionCode;
 		} catch (NameNotFoundException e) {
 			throw new RuntimeException(DeviceUtils.class.getName() + "the application not found");
 		}

@@ -23,7 +23,7 @@ final class DividerDrawable extends Drawable {
 		RectF rect = new RectF();
 		rect.left = 0F;
 		rect.right = canvas.getWidth();
-		rect.top = rect.left;
+		rect.top = 0F;
 		rect.bottom = ShuoWanUtils.dpToScreenPx(context, 1);
 		canvas.drawRect(rect, paint);
 	}

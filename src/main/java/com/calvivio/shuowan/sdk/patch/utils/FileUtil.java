@@ -98,11 +98,10 @@ public final class FileUtil {
 
    public static void closeAll(Closeable... closeables) {
       if(closeables != null && closeables.length > 0) {
-         Closeable[] items = closeables;
          int count = closeables.length;
 
          for(int index = 0; index < count; ++index) {
-            Closeable closeable = items[index];
+            Closeable closeable = closeables[index];
             if(closeable != null) {
                try {
                   closeable.close();

@@ -21,10 +21,8 @@ final class OnlineTimeTicker implements Runnable {
          long elapsed = System.currentTimeMillis() - this.owner.lastTickMillis;
          this.owner.lastTickMillis = System.currentTimeMillis();
          if(!this.owner.paused) {
-            GameOnlineUtil target = this.owner;
-            target.postElapsed += elapsed;
-            target = this.owner;
-            target.timeCountElapsed += elapsed;
+            this.owner.postElapsed += elapsed;
+            this.owner.timeCountElapsed += elapsed;
             // report online time every 10 minutes
             if(this.owner.postElapsed >= 600000L) {
                this.owner.postElapsed = 0L;

@@ -6,37 +6,38 @@ import android.os.AsyncTask;
 import com.calvivio.shuowan.sdk.widget.ShuoWanProgressDialog;
 import com.calvivio.shuowan.sdk.yt.SdkConfig;
 import com.calvivio.shuowan.sdk.yt.ResultCode;
+import com.calvivio.shuowan.sdk.yt.TtbRequester;
 
 final class PayRequestTask extends AsyncTask {
-    private final String orderId;
-    private final String payType;
-    private final String userName;
-    private final int requestType;
-    private final String amount;
-    private final String ttb;
-    private final String cardType;
-    private final String cardNum;
+    private final String roleId;
+    private final String serverId;
+    private final String productName;
+    private final int ptbAmount;
+    private final String productDesc;
+    private final String attach;
+    private final String sign;
+    private final String couponId;
     private final Context context;
-    private final com.calvivio.shuowan.sdk.widget.ShuoWanProgressDialog progressDialog;
+    private final ShuoWanProgressDialog progressDialog;
     private final ResultCallback2 callback;
 
-    PayRequestTask(Context context, int requestType, String orderId, String payType, String userName, String amount, String ttb, String cardType, String cardNum, ShuoWanProgressDialog progressDialog, ResultCallback2 callback) {
+    PayRequestTask(Context context, int ptbAmount, String roleId, String serverId, String productName, String productDesc, String attach, String sign, String couponId, ShuoWanProgressDialog progressDialog, ResultCallback2 callback) {
         super();
         this.context = context;
-        this.requestType = requestType;
-        this.orderId = orderId;
-        this.payType = payType;
-        this.userName = userName;
-        this.amount = amount;
-        this.ttb = ttb;
-        this.cardType = cardType;
-        this.cardNum = cardNum;
+        this.ptbAmount = ptbAmount;
+        this.roleId = roleId;
+        this.serverId = serverId;
+        this.productName = productName;
+        this.productDesc = productDesc;
+        this.attach = attach;
+        this.sign = sign;
+        this.couponId = couponId;
         this.progressDialog = progressDialog;
         this.callback = callback;
     }
 
     protected final Object doInBackground(Object[] objects) {
-        return com.calvivio.shuowan.sdk.yt.TtbRequester.getInstance().requestTtbPay(context, "ptb", requestType, SdkConfig.deviceInfo.id, SdkConfig.appId, SdkConfig.agentId, SdkConfig.user.userId, orderId, payType, SdkConfig.gameId, userName, amount, ttb, cardType, cardNum);
+        return TtbRequester.getInstance().requestTtbPay(context, "ptb", ptbAmount, SdkConfig.deviceInfo.id, SdkConfig.appId, SdkConfig.agentId, SdkConfig.user.userId, roleId, serverId, SdkConfig.gameId, productName, productDesc, attach, sign, couponId);
     }
 
     protected final void onPostExecute(Object obj) {
@@ -48,10 +49,6 @@ final class PayRequestTask extends AsyncTask {
             }
         } else if (result == null || result.code != 11) {
             if (callback != null) {
-                String errmsg = "";
-                if (result != null) {
-                    errmsg = result.message;
-                }
                 callback.onResult(false);
             }
         } else if (callback != null) {

@@ -14,7 +14,7 @@ final class QrCodeCallback extends HttpCallback {
    @Override
    public final void onError(int code, String message) {
       if(this.callback != null) {
-         this.callback.onResult(false, message, (String)null);
+         this.callback.onResult(false, message, null);
       }
 
    }

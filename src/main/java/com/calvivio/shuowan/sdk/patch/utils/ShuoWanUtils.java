@@ -145,9 +145,9 @@ public final class ShuoWanUtils {
 	// ---------------- 控件与图形 ----------------
 
 	/** 四角可分别设置圆角的边框背景 */
-	public static Drawable createBorderDrawable(int borderWidth, int borderColor, int fillColor, int radius1, int radius2,
-			int radius3, int radius4, int width, int height) {
-		return new QuadRoundDrawable(borderColor, width, height, radius1, radius2, radius3, radius4, fillColor, borderWidth);
+	public static Drawable createBorderDrawable(int borderWidth, int borderColor, int fillColor, int topLeftRadius, int topRightRadius,
+			int bottomLeftRadius, int bottomRightRadius, int width, int height) {
+		return new QuadRoundDrawable(borderColor, width, height, topLeftRadius, topRightRadius, bottomLeftRadius, bottomRightRadius, fillColor, borderWidth);
 	}
 
 	public static Drawable createButtonDrawable(int radius, int color, int width, int height) {

@@ -2,11 +2,9 @@ package com.calvivio.shuowan.sdk.patch.utils;
 
 import java.util.Comparator;
 
-final class StringComparator implements Comparator {
+final class StringComparator implements Comparator<String> {
    @Override
-   public final int compare(Object first, Object second) {
-      String left = (String)first;
-      String right = (String)second;
-      return left.compareTo(right);
+   public final int compare(String first, String second) {
+      return first.compareTo(second);
    }
 }

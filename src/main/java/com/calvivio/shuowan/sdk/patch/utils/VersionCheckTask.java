@@ -55,7 +55,7 @@ final class VersionCheckTask extends AsyncTask {
       String response = (String)result;
       if(TextUtils.isEmpty(response)) {
          if(this.callback != null) {
-            this.callback.onResult(false, "check update error", (String)null);
+            this.callback.onResult(false, "check update error", null);
          }
 
       } else {
@@ -78,7 +78,7 @@ final class VersionCheckTask extends AsyncTask {
             }
          } catch (Exception e) {
             if(this.callback != null) {
-               this.callback.onResult(false, "check update error", (String)null);
+               this.callback.onResult(false, "check update error", null);
             }
          }
       }
