@@ -35,11 +35,8 @@ public final class IpaynowPlugin {
 		final ResponseParams params = new ResponseParams();
 		if (paid) {
 			params.respCode = "00";
-			params.respMsg = "支付成功";
 		} else {
 			params.respCode = "02";
-			params.errorCode = "PE007";
-			params.respMsg = "用户取消支付";
 		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override

@@ -3,6 +3,4 @@ package com.ipaynow.plugin.manager.route.dto;
 
 public class ResponseParams {
 	public String respCode;
-	public String errorCode;
-	public String respMsg;
 }

@@ -10,7 +10,7 @@ final class AutoScrollTask implements Runnable {
 
 	@Override
 	public final void run() {
-		this.owner.setScrollState(0);
+		this.owner.setScrollState(PayPager.SCROLL_STATE_IDLE);
 		this.owner.populate();
 	}
 }

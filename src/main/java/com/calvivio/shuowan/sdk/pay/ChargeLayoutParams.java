@@ -3,6 +3,7 @@ package com.calvivio.shuowan.sdk.pay;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.ViewGroup;
 
 public final class ChargeLayoutParams extends ViewGroup.LayoutParams {
@@ -22,13 +23,13 @@ public final class ChargeLayoutParams extends ViewGroup.LayoutParams {
 	int order;
 
 	public ChargeLayoutParams() {
-		super(-1, -1);
+		super(MATCH_PARENT, MATCH_PARENT);
 	}
 
 	public ChargeLayoutParams(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
 		final TypedArray array = context.obtainStyledAttributes(attrs, PayPager.LAYOUT_ATTRS);
-		this.gravity = array.getInteger(0, 48);
+		this.gravity = array.getInteger(0, Gravity.TOP);
 		array.recycle();
 	}
 }

@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -46,6 +47,7 @@ import com.calvivio.shuowan.sdk.yt.PaymentErrorMsg;
 import com.calvivio.shuowan.sdk.yt.SdkConfig;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -55,8 +57,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChargeView extends RelativeLayout implements OnClickListener, ReceivePayResult {
-	private static final int MSG_QUERY_ALIPAY_ORDER = 0x00fffffc;
-	private static final int MSG_QUERY_WECHART_ORDER = 0x00ffffff;
+	static final int MSG_QUERY_ALIPAY_ORDER = 0x00fffffc;
+	static final int MSG_QUERY_WECHAT_ORDER = 0x00ffffff;
 	private TextView title, tv_back;
 	private ImageView back;
 	private LinearLayout ll_back;
@@ -122,7 +124,7 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 		back.setScaleX(0.3f);
 		back.setScaleY(0.3f);
 		
-		int w = (int) (titleHeight / 2);
+		int w = titleHeight / 2;
 		lp = new LayoutParams(w, titleHeight);
 		lp.leftMargin = padding * 10;
 		lp.topMargin = padding * 5;
@@ -131,7 +133,7 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 		
 		tv_back = new TextView(context);
 		tv_back.setText("返回");
-		tv_back.setTextSize(0, (int) (titleHeight / 2.5));
+		tv_back.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (titleHeight / 2.5));
 		tv_back.setTextColor(0xffffffff);
 		tv_back.setGravity(Gravity.CENTER_VERTICAL);
 		lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
@@ -140,7 +142,7 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 		
 		ll_pay_way = new RelativeLayout(context);
 		ll_pay_way.setBackgroundColor(0xffffffff);
-		lp = new LayoutParams(screenW / 5, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+		lp = new LayoutParams(screenW / 5, LayoutParams.MATCH_PARENT);
 		lp.topMargin = titleHeight;
 		addView(ll_pay_way, lp);
 		cursor = new View(context);
@@ -171,14 +173,14 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 		cursor.setVisibility(View.VISIBLE);
 		int c = payList.size();
 		viewList = new ArrayList();
-		int s = ShuoWanUtils.getDialogWidth(getContext()) / 32;
+		int unit = ShuoWanUtils.getDialogWidth(getContext()) / 32;
 		RelativeLayout.LayoutParams lp;
 		for (int i = 0; i < c; i++) {
 			TextView tv = new TextView(getContext());
 			tv.setTag(i);
 			tv.setTextColor(0xff000000);
 			tv.setOnClickListener(this);
-			tv.setTextSize(0, s * 1.5f);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, unit * 1.5f);
 			tv.setGravity(Gravity.CENTER_VERTICAL);
 			tv.setText(((PayWay) payList.get(i)).getName());
 			tv.setPadding(titleHeight / 10, 0, 0, 0);
@@ -210,7 +212,7 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 
 		pager.setAdapter(new ViewListAdapter(viewList));
 		((PayOptionsLayout) viewList.get(0)).refreshPrices();
-		SharedPreferences sp = getContext().getSharedPreferences("shuowan_config", 0);
+		SharedPreferences sp = getContext().getSharedPreferences("shuowan_config", Context.MODE_PRIVATE);
 		String payWay = sp.getString("pay_way", null);
 		if (TextUtils.isEmpty(payWay)) {
 			return;
@@ -309,8 +311,7 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 				.append(StringUtils.urlEncode(serverid)).append("&gameid=").append(SdkConfig.gameId).append("&productname=").append(StringUtils.urlEncode(productname))
 				.append("&productdesc=").append(StringUtils.urlEncode(productdesc)).append("&attach=").append(StringUtils.urlEncode(attach)).append("&memkey=")
 				.append(TextUtils.isEmpty(SdkConfig.memKey) ? "" : StringUtils.urlEncode(SdkConfig.memKey));
-		String orderInfo = new String(sb);
-		return orderInfo;
+		return new String(sb);
 	}
 
 	final void wechatPay() {
@@ -320,7 +321,6 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 		if ((activeNetworkInfo != null) && activeNetworkInfo.isConnected()) {
 
 			int priceFen = (int) Math.round(price * 100);
-			String apiPrice = "price:" + priceFen;
 			String mhtOrderType = "01";
 			String orderid = this.orderid;
 			String mhtOrderNo = orderid;
@@ -441,9 +441,8 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 		PaymentCallbackInfo pi = new PaymentCallbackInfo();
 		pi.money = price;
 		pi.msg = "支付成功";
-		PaymentCallbackInfo paymentcallbackinfo = pi;
 		if(SDKActivity.paymentListener != null){
-			SDKActivity.paymentListener.paymentSuccess(paymentcallbackinfo);
+			SDKActivity.paymentListener.paymentSuccess(pi);
 		}
 		finish();
 	}
@@ -453,9 +452,8 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 		pl.code = errCode;
 		pl.msg = errMsg;
 		pl.money = money;
-		PaymentErrorMsg paymenterrormsg = pl;
 		if(SDKActivity.paymentListener != null){
-			SDKActivity.paymentListener.paymentError(paymenterrormsg);
+			SDKActivity.paymentListener.paymentError(pl);
 		}
 	}
 
@@ -510,7 +508,7 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 				} else {
 					if (ticket.checked) {
 						price -= ticket.discount;
-						price = new BigDecimal(price).setScale(2, 4).doubleValue();// 四舍五入保留两位小数
+						price = new BigDecimal(price).setScale(2, RoundingMode.HALF_UP).doubleValue();// 四舍五入保留两位小数
 						couponId = ticket.id;
 					}
 				}
@@ -549,8 +547,8 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 	}
 
 	final void payByWechartQrcode(final double originPrice) {
-		int i = (int) Math.round(this.price * 100);
-		ShuoWanUtils.sendPayRequest("13", orderid, productname, String.valueOf(i), productdesc, payTime, roleid, "", new WechatQrListener(this, originPrice));
+		int priceFen = (int) Math.round(this.price * 100);
+		ShuoWanUtils.sendPayRequest("13", orderid, productname, String.valueOf(priceFen), productdesc, payTime, roleid, "", new WechatQrListener(this, originPrice));
 	}
 
 	final void showQrDialog(String typ, Bitmap bitmap) {
@@ -594,9 +592,6 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 	@Override
 	public void onIpaynowTransResult(ResponseParams params) {
 		String respCode = params.respCode;
-		String errorCode = params.errorCode;
-		String respMsg = params.respMsg;
-		StringBuilder payResult = new StringBuilder();
 		if (respCode.equals("00")) {
 			queryOrder();
 		}

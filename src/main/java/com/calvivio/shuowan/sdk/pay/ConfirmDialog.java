@@ -59,9 +59,9 @@ public final class ConfirmDialog extends RoundedContainerView {
 		this.titleView.setText(Html.fromHtml(""));
 		this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getPixelWith720(26));
 		this.titleView.setTextColor(0xffffffff);
-		BitmapDrawable defWithLeft = new BitmapDrawable(ResUtil.getBitmap("tip_light.png"));
-		defWithLeft.setBounds(0, 0, this.getPixelWith720(26), this.getPixelWith720(26));
-		this.titleView.setCompoundDrawables(defWithLeft, null, null, null);
+		BitmapDrawable icon = new BitmapDrawable(ResUtil.getBitmap("tip_light.png"));
+		icon.setBounds(0, 0, this.getPixelWith720(26), this.getPixelWith720(26));
+		this.titleView.setCompoundDrawables(icon, null, null, null);
 		RelativeLayout.LayoutParams softParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		softParams.topMargin = this.getPixelWith720(80);
 		softParams.addRule(RelativeLayout.CENTER_HORIZONTAL);

@@ -16,7 +16,7 @@ final class CountdownRunnable implements Runnable {
 		while (true) {
 			SystemClock.sleep(50);
 			this.owner.remainingMillis -= 50;
-			if (!(this.owner.remainingMillis > 0) || this.owner.paid) {
+			if (!(this.owner.remainingMillis > 0) || this.owner.confirmed) {
 				break;
 			}
 			this.owner.handler.sendEmptyMessage(0);

@@ -48,8 +48,7 @@ public final class CouponItemView extends BaseScaledLayout {
 
 	public final void animateCheck(final boolean checked) {
 		if (!couponData.isVoucher) {
-			final SelectionCircleView selectionCircle = this.checkView;
-			selectionCircle.setActive(checked);
+			this.checkView.setActive(checked);
 		}
 	}
 

@@ -14,7 +14,7 @@ public class CursorHelper {
 		final RelativeLayout.LayoutParams cursorParams = (RelativeLayout.LayoutParams) chargeView.cursor.getLayoutParams();
 		final RelativeLayout.LayoutParams flagParams = (RelativeLayout.LayoutParams) chargeView.cursorFlag.getLayoutParams();
 
-		final float percetage = (float) ((chargeView.pager.getScrollY() + 0.0) / chargeView.pager.getHeight()), endY = (percetage * chargeView.titleHeight);
+		final float percentage = (float) ((chargeView.pager.getScrollY() + 0.0) / chargeView.pager.getHeight()), endY = (percentage * chargeView.titleHeight);
 
 		final int currentMargin = (int) endY;
 		if (currentMargin != cursorParams.topMargin) {

@@ -3,6 +3,7 @@ package com.calvivio.shuowan.sdk.pay;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -61,7 +62,7 @@ public final class LoadingView extends RoundedContainerView {
 
 		// 转圈动画
 		RotateAnimation ra = new RotateAnimation(0, 359,
-				RotateAnimation.RESTART, 0.5f, RotateAnimation.RESTART, 0.5f);
+				RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		ra.setDuration(1000);
 		ra.setRepeatMode(RotateAnimation.RESTART);
 		ra.setRepeatCount(RotateAnimation.INFINITE);
@@ -94,15 +95,15 @@ public final class LoadingView extends RoundedContainerView {
 		spinnerView = new ImageView(context);
 		spinnerView.setImageBitmap(ResUtil.getBitmap("loading_circle.png"));
 		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
-				(int) getPixelWith720(26),
-				(int) getPixelWith720(26));
+				getPixelWith720(26),
+				getPixelWith720(26));
 		layout.addView(spinnerView, lp1);
 
 		// 加载的文字
 		messageView = new TextView(context);
 		messageView.setText("");
 		messageView.setTextColor(0xffffffff);
-		messageView.setTextSize(0, getPixelWith720(26));
+		messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPixelWith720(26));
 		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp2.leftMargin = getPixelWith720(10);

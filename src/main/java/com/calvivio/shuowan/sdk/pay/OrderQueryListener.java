@@ -6,8 +6,8 @@ final class OrderQueryListener implements ResultCallback {
 
     private PollHandler handler;
 
-    OrderQueryListener(PollHandler hndler) {
-        handler = hndler;
+    OrderQueryListener(PollHandler handler) {
+        this.handler = handler;
     }
 
     @Override

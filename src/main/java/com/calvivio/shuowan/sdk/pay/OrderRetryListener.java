@@ -6,8 +6,8 @@ final class OrderRetryListener implements ResultCallback {
 
     private PollHandler handler;
 
-    OrderRetryListener(PollHandler hndler) {
-        handler = hndler;
+    OrderRetryListener(PollHandler handler) {
+        this.handler = handler;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.support.v4.view.AccessibilityDelegateCompat;
 import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
 
 final class PagerAccessibilityDelegate extends AccessibilityDelegateCompat {
 
@@ -27,22 +28,22 @@ final class PagerAccessibilityDelegate extends AccessibilityDelegateCompat {
 		info.setScrollable(this.owner.adapter != null && this.owner.adapter.getCount() > 1);
 
 		if (this.owner.adapter != null && this.owner.currentItem >= 0 && this.owner.currentItem < this.owner.adapter.getCount() - 1) {
-			info.addAction(4096);
+			info.addAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
 		}
 		if (this.owner.adapter != null && this.owner.currentItem > 0 && this.owner.currentItem < this.owner.adapter.getCount()) {
-			info.addAction(8192);
+			info.addAction(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
 		}
 	}
 
 	public final boolean performAccessibilityAction(final View host, final int action, final Bundle args) {
 		switch (action) {
-		case 4096:
+		case AccessibilityNodeInfo.ACTION_SCROLL_FORWARD:
 			if (this.owner.adapter != null && this.owner.currentItem >= 0 && this.owner.currentItem < this.owner.adapter.getCount() - 1) {
 				this.owner.setCurrentItem(this.owner.currentItem + 1);
 				return true;
 			}
 			return false;
-		case 8192:
+		case AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD:
 			if (this.owner.adapter != null && this.owner.currentItem > 0 && this.owner.currentItem < this.owner.adapter.getCount()) {
 				this.owner.setCurrentItem(this.owner.currentItem - 1);
 				return true;

@@ -65,9 +65,9 @@ public final class PayFailedDialog extends RoundedContainerView {
 		this.messageView.setText(Html.fromHtml(""));
 		this.messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getPixelWith720(26));
 		this.messageView.setTextColor(0xffb3b3b3);
-		BitmapDrawable defWithLeft = new BitmapDrawable(ResUtil.getBitmap("failed.png"));
-		defWithLeft.setBounds(0, 0, this.getPixelWith720(26), this.getPixelWith720(26));
-		this.messageView.setCompoundDrawables(defWithLeft, null, null, null);
+		BitmapDrawable icon = new BitmapDrawable(ResUtil.getBitmap("failed.png"));
+		icon.setBounds(0, 0, this.getPixelWith720(26), this.getPixelWith720(26));
+		this.messageView.setCompoundDrawables(icon, null, null, null);
 		RelativeLayout.LayoutParams softParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		softParams.topMargin = this.getPixelWith720(80);
 		softParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -89,9 +89,9 @@ public final class PayFailedDialog extends RoundedContainerView {
 		this.backView.setText(Html.fromHtml(""));
 		this.backView.setTextColor(0xffdf7106);
 		this.backView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getPixelWith720(24));
-		BitmapDrawable defWithRight = new BitmapDrawable(ResUtil.getBitmap("next.png"));
-		defWithRight.setBounds(0, 0, this.getPixelWith720(13), this.getPixelWith720(24));
-		this.backView.setCompoundDrawables(null, null, defWithRight, null);
+		BitmapDrawable nextIcon = new BitmapDrawable(ResUtil.getBitmap("next.png"));
+		nextIcon.setBounds(0, 0, this.getPixelWith720(13), this.getPixelWith720(24));
+		this.backView.setCompoundDrawables(null, null, nextIcon, null);
 		softParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		softParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		softParams.topMargin = this.getPixelWith720(200);

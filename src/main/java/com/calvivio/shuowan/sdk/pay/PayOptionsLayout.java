@@ -48,7 +48,7 @@ public final class PayOptionsLayout extends RelativeLayout {
         setPadding(unit << 1, unit << 1, unit << 1, unit << 1);
 
         setBackgroundColor(0xFFF2F2F2);
-        int padding5dp = -ShuoWanUtils.dpToScreenPx(getContext(), 2);
+        int borderOverlap = -ShuoWanUtils.dpToScreenPx(getContext(), 2);
 
         titleView = new TextView(context);
         titleView.setId(1111);
@@ -61,16 +61,16 @@ public final class PayOptionsLayout extends RelativeLayout {
         titleView.setGravity(Gravity.CENTER_VERTICAL);
         titleView.setSingleLine();
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, unit * 1.5f);
-        LayoutParams ll = new LayoutParams(-1, unit * 5);
+        LayoutParams ll = new LayoutParams(LayoutParams.MATCH_PARENT, unit * 5);
         addView(titleView, ll);
 
         RelativeLayout flayout = new RelativeLayout(context);
         flayout.setId(1112);
         flayout.setBackgroundDrawable(ShuoWanUtils.createBorderDrawable(ShuoWanUtils.dpToScreenPx(context, 2),
                 0xFFBCBCBC, 0xFFFFFFFF, 0, 0, unit / 2, unit / 2, contentWidth, unit * 5));
-        ll = new LayoutParams(-1, unit * 5);
+        ll = new LayoutParams(LayoutParams.MATCH_PARENT, unit * 5);
         ll.addRule(RelativeLayout.BELOW, 1111);
-        ll.topMargin = padding5dp;
+        ll.topMargin = borderOverlap;
         addView(flayout, ll);
 
         priceView = new TextView(context);
@@ -81,7 +81,7 @@ public final class PayOptionsLayout extends RelativeLayout {
         priceView.setPadding(unit * 1, 0, 0, 0);
         priceView.setSingleLine();
         priceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, unit * 1.5f);
-        RelativeLayout.LayoutParams fll = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams fll = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         fll.addRule(RelativeLayout.CENTER_VERTICAL);
         flayout.addView(priceView, fll);
 
@@ -93,7 +93,7 @@ public final class PayOptionsLayout extends RelativeLayout {
         originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         originalPriceView.setGravity(Gravity.CENTER_VERTICAL);
         originalPriceView.setVisibility(View.INVISIBLE);
-        fll = new RelativeLayout.LayoutParams(-2, -2);
+        fll = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         fll.addRule(RelativeLayout.ALIGN_BOTTOM, 1193046);
         fll.addRule(RelativeLayout.RIGHT_OF, 1193046);
         flayout.addView(originalPriceView, fll);
@@ -110,7 +110,7 @@ public final class PayOptionsLayout extends RelativeLayout {
         accountView.setSingleLine();
         accountView.setEllipsize(TextUtils.TruncateAt.END);
         accountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, unit * 1.5f);
-        ll = new LayoutParams(-1, unit * 5);
+        ll = new LayoutParams(LayoutParams.MATCH_PARENT, unit * 5);
         ll.addRule(RelativeLayout.BELOW, 1112);
         ll.topMargin = unit << 1;
         addView(accountView, ll);
@@ -126,9 +126,9 @@ public final class PayOptionsLayout extends RelativeLayout {
         balanceLabelView.setSingleLine();
         balanceLabelView.setEllipsize(TextUtils.TruncateAt.END);
         balanceLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, unit * 1.5f);
-        ll = new LayoutParams(-1, unit * 5);
+        ll = new LayoutParams(LayoutParams.MATCH_PARENT, unit * 5);
         ll.addRule(RelativeLayout.BELOW, 1113);
-        ll.topMargin = padding5dp;
+        ll.topMargin = borderOverlap;
         addView(balanceLabelView, ll);
 
         // 余额
@@ -142,9 +142,9 @@ public final class PayOptionsLayout extends RelativeLayout {
                 ShuoWanUtils.dpToScreenPx(context, 2), 0xFFBCBCBC, 0xFFFFFFFF, 0, 0, 0, 0, contentWidth, unit * 5));
         balanceView.setSingleLine();
         balanceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, unit * 1.5f);
-        ll = new LayoutParams(-1, unit * 5);
+        ll = new LayoutParams(LayoutParams.MATCH_PARENT, unit * 5);
         ll.addRule(RelativeLayout.BELOW, 1116);
-        ll.topMargin = padding5dp;
+        ll.topMargin = borderOverlap;
         addView(balanceView, ll);
 
         summaryView = new TextView(context);
@@ -158,9 +158,9 @@ public final class PayOptionsLayout extends RelativeLayout {
         summaryView.setPadding(unit * 1, 0, 0, 0);
         summaryView.setSingleLine();
         summaryView.setTextSize(TypedValue.COMPLEX_UNIT_PX, unit * 1.5f);
-        ll = new LayoutParams(-1, unit * 5);
+        ll = new LayoutParams(LayoutParams.MATCH_PARENT, unit * 5);
         ll.addRule(RelativeLayout.BELOW, 1114);
-        ll.topMargin = padding5dp;
+        ll.topMargin = borderOverlap;
         addView(summaryView, ll);
 
         qrImageView = new ImageView(context);
@@ -169,7 +169,7 @@ public final class PayOptionsLayout extends RelativeLayout {
         ll = new LayoutParams(unit * 5, unit * 5);
         ll.addRule(RelativeLayout.BELOW, 1114);
         ll.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        ll.topMargin = padding5dp;
+        ll.topMargin = borderOverlap;
         addView(qrImageView, ll);
 
         tipView = new TextView(context);
@@ -179,17 +179,17 @@ public final class PayOptionsLayout extends RelativeLayout {
         tipView.setGravity(Gravity.CENTER_VERTICAL);
         tipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, unit * 1.2f);
         tipView.setSingleLine();
-        ll = new LayoutParams(-2, unit * 5);
+        ll = new LayoutParams(LayoutParams.WRAP_CONTENT, unit * 5);
         ll.addRule(RelativeLayout.BELOW, 1114);
-        ll.topMargin = padding5dp;
+        ll.topMargin = borderOverlap;
         ll.rightMargin = unit;
-        ll.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        ll.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         addView(tipView, ll);
 
         itemContainer = new RelativeLayout(context);
         itemContainer.setId(2763);
         itemContainer.setBackgroundColor(0);
-        ll = new LayoutParams(-1, -2);
+        ll = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         ll.addRule(RelativeLayout.BELOW, 1115);
         addView(itemContainer, ll);
 
@@ -209,7 +209,7 @@ public final class PayOptionsLayout extends RelativeLayout {
                 ShuoWanUtils.createButtonDrawable(unit / 2, 0xFF42DE2D,
                         screenWidth - (screenWidth / 5) - (unit << 2), unit * 5));
         payButton.setBackgroundDrawable(sd);
-        ll = new LayoutParams(-1, unit * 5);
+        ll = new LayoutParams(LayoutParams.MATCH_PARENT, unit * 5);
         ll.addRule(RelativeLayout.BELOW, 2763);
         ll.topMargin = unit << 1;
         addView(payButton, ll);
@@ -225,8 +225,8 @@ public final class PayOptionsLayout extends RelativeLayout {
     @SuppressWarnings("deprecation")
     private void buildItemViews() {
         if ((items != null) && (!items.isEmpty())) {
-            int padding5dp = ShuoWanUtils.dpToScreenPx(getContext(), 2);
-            summaryView.setBackgroundDrawable(ShuoWanUtils.createBorderDrawable(padding5dp, 0xFFBCBCBC, 0xFFFFFFFF,
+            int borderWidth = ShuoWanUtils.dpToScreenPx(getContext(), 2);
+            summaryView.setBackgroundDrawable(ShuoWanUtils.createBorderDrawable(borderWidth, 0xFFBCBCBC, 0xFFFFFFFF,
                     0, 0, 0, 0, contentWidth, unit * 5));
             itemViews = new ArrayList();
             final int len = items.size();
@@ -235,14 +235,14 @@ public final class PayOptionsLayout extends RelativeLayout {
                 view.bind((PayItem) items.get(i));
                 view.setOnClickListener(itemClickListener);
                 if (i == (len - 1)) {
-                    view.setBackgroundDrawable(ShuoWanUtils.createBorderDrawable(padding5dp, 0xFFBCBCBC, 0xFFFFFFFF,
+                    view.setBackgroundDrawable(ShuoWanUtils.createBorderDrawable(borderWidth, 0xFFBCBCBC, 0xFFFFFFFF,
                             0, 0, unit / 2, unit / 2, contentWidth, (int) (unit * 5.22f)));
                 } else {
-                    view.setBackgroundDrawable(ShuoWanUtils.createBorderDrawable(padding5dp, 0xFFBCBCBC, 0xFFFFFFFF,
+                    view.setBackgroundDrawable(ShuoWanUtils.createBorderDrawable(borderWidth, 0xFFBCBCBC, 0xFFFFFFFF,
                             0, 0, 0, 0, contentWidth, (int) (unit * 5.22f)));
                 }
-                RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(-1, (int) (unit * 5.22f));
-                ll.topMargin = ((int) (unit * 5.22f) * i) - ((i + 1) * padding5dp);
+                RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (unit * 5.22f));
+                ll.topMargin = ((int) (unit * 5.22f) * i) - ((i + 1) * borderWidth);
                 itemContainer.addView(view, ll);
                 itemViews.add(view);
             }
@@ -271,8 +271,8 @@ public final class PayOptionsLayout extends RelativeLayout {
                     double dis = payable * SdkConfig.exchangeRate;
                     String amount = payable + "";
                     String disAmount = dis + "";
-                    String discount = "" + (("".equals(payType)) ? disAmount : amount);
-                    priceView.setText(Html.fromHtml("\u5546\u54c1\u4ef7\u683c\uff1a<font color=#34BB32>" + discount
+                    String priceText = "" + (("".equals(payType)) ? disAmount : amount);
+                    priceView.setText(Html.fromHtml("\u5546\u54c1\u4ef7\u683c\uff1a<font color=#34BB32>" + priceText
                             + "</font>"));
                     bShowOld = true;
                 }
@@ -284,15 +284,15 @@ public final class PayOptionsLayout extends RelativeLayout {
 
             String amount = price + "";
             String disAmount = dis1 + "";
-            String discount = "" + (("".equals(payType)) ? disAmount : amount);
+            String priceText = "" + (("".equals(payType)) ? disAmount : amount);
 
-            originalPriceView.setText(discount);
+            originalPriceView.setText(priceText);
             originalPriceView.setVisibility((bShowOld) ? View.VISIBLE : View.INVISIBLE);
             if (!bShowOld) {
                 amount = chargeView.getPrice() + "";
                 disAmount = (chargeView.getPrice() * SdkConfig.exchangeRate) + "";
-                discount = "" + (("".equals(payType)) ? disAmount : amount);
-                priceView.setText(Html.fromHtml("\u5546\u54c1\u4ef7\u683c\uff1a<font color=#34BB32>" + discount
+                priceText = "" + (("".equals(payType)) ? disAmount : amount);
+                priceView.setText(Html.fromHtml("\u5546\u54c1\u4ef7\u683c\uff1a<font color=#34BB32>" + priceText
                         + "</font>"));
             }
         }
@@ -301,12 +301,12 @@ public final class PayOptionsLayout extends RelativeLayout {
     /**
      * Fills in the order details, stores the pay type and the pay items, and builds the item views.
      */
-    public final void bindData(String title, String priceTag, String gameZone,
+    public final void bindData(String title, String priceTag, String payWayName,
                                String payType, List items) {
         titleView.setText("" + title);
         priceView.setText(Html.fromHtml("\u5546\u54c1\u4ef7\u683c\uff1a<font color=#34BB32>" + priceTag + "</font>"));
         accountView.setText("" + SdkConfig.user.account);
-        summaryView.setText("" + gameZone);
+        summaryView.setText("" + payWayName);
         balanceView.setText(Html.fromHtml("\u5f53\u524d\u4f59\u989d\uff1a<font color=#34BB32>" + SdkConfig.ptbBalance
                 + ""));
         tipView.setText(String.format("", SdkConfig.exchangeRate));

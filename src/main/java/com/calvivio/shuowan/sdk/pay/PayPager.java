@@ -26,14 +26,14 @@ public class PayPager extends ViewGroup {
 
 	static final int[] LAYOUT_ATTRS = new int[] { android.R.attr.layout_gravity };
 
-	private static final int SCROLL_STATE_IDLE = 0;
+	static final int SCROLL_STATE_IDLE = 0;
 	private static final int SCROLL_STATE_DRAGGING = 1;
 	private static final int SCROLL_STATE_SETTLING = 2;
 	private static final int MAX_SETTLE_DURATION = 600;
 	private static final int MIN_FLING_DISTANCE = 25;
 
-	private final ArrayList items = new ArrayList();
-	private final ArrayList drawingOrderedChildren = new ArrayList();
+	private final ArrayList<ViewItem> items = new ArrayList<>();
+	private final ArrayList<View> drawingOrderedChildren = new ArrayList<>();
 	private final PositionComparator positionComparator = new PositionComparator();
 	private final ViewOrderComparator viewOrderComparator = new ViewOrderComparator();
 	private final Runnable endScrollRunnable = new AutoScrollTask(this);
@@ -79,7 +79,7 @@ public class PayPager extends ViewGroup {
 		if (this.adapter != null) {
 			this.adapter.unregisterDataSetObserver(observer);
 			for (int i = 0; i < items.size(); i++) {
-				ViewItem ii = (ViewItem) items.get(i);
+				ViewItem ii = items.get(i);
 				this.adapter.destroyItem(this, ii.position, ii.value);
 			}
 			items.clear();
@@ -147,7 +147,7 @@ public class PayPager extends ViewGroup {
 	/** 适配器数据变化：页数可能改变，全部重新生成 */
 	void dataSetChanged() {
 		for (int i = 0; i < items.size(); i++) {
-			ViewItem ii = (ViewItem) items.get(i);
+			ViewItem ii = items.get(i);
 			adapter.destroyItem(this, ii.position, ii.value);
 		}
 		items.clear();
@@ -172,7 +172,7 @@ public class PayPager extends ViewGroup {
 		int last = Math.min(count - 1, Math.max(currentItem, shown) + 1);
 
 		for (int i = items.size() - 1; i >= 0; i--) {
-			ViewItem ii = (ViewItem) items.get(i);
+			ViewItem ii = items.get(i);
 			if (ii.position < first || ii.position > last || ii.position >= count) {
 				items.remove(i);
 				adapter.destroyItem(this, ii.position, ii.value);
@@ -205,7 +205,7 @@ public class PayPager extends ViewGroup {
 
 	private ViewItem infoForPosition(int position) {
 		for (int i = 0; i < items.size(); i++) {
-			ViewItem ii = (ViewItem) items.get(i);
+			ViewItem ii = items.get(i);
 			if (ii.position == position) {
 				return ii;
 			}
@@ -215,7 +215,7 @@ public class PayPager extends ViewGroup {
 
 	private ViewItem infoForChild(View child) {
 		for (int i = 0; i < items.size(); i++) {
-			ViewItem ii = (ViewItem) items.get(i);
+			ViewItem ii = items.get(i);
 			if (adapter.isViewFromObject(child, ii.value)) {
 				return ii;
 			}
@@ -240,7 +240,7 @@ public class PayPager extends ViewGroup {
 		if (drawingOrderedChildren.size() != childCount) {
 			return i;
 		}
-		return indexOfChild((View) drawingOrderedChildren.get(i));
+		return indexOfChild(drawingOrderedChildren.get(i));
 	}
 
 	@Override

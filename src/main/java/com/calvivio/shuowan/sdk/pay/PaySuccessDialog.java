@@ -21,7 +21,7 @@ public final class PaySuccessDialog extends RoundedContainerView {
 
 	Dialog dialog;
 
-	boolean paid;
+	boolean confirmed;
 	int remainingMillis = 3000;
 	Handler handler = new CountdownHandler(this);
 	ChargeView chargeView;
@@ -39,8 +39,7 @@ public final class PaySuccessDialog extends RoundedContainerView {
 		dialog.setCancelable(false);
 		dialog.show();
 		dialog.setContentView(this, new RelativeLayout.LayoutParams((int) (this.screenW * 0.7f), ViewGroup.LayoutParams.WRAP_CONTENT));
-		final CountdownRunnable runnable = new CountdownRunnable(this);
-		new Thread(runnable).start();
+		new Thread(new CountdownRunnable(this)).start();
 	}
 
 	@Override
@@ -63,9 +62,9 @@ public final class PaySuccessDialog extends RoundedContainerView {
 		this.messageView.setText(Html.fromHtml(""));
 		this.messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getPixelWith720(26));
 		this.messageView.setTextColor(0xffb3b3b3);
-		BitmapDrawable background = new BitmapDrawable(ResUtil.getBitmap("success.png"));
-		background.setBounds(0, 0, this.getPixelWith720(26), this.getPixelWith720(26));
-		this.messageView.setCompoundDrawables(background, null, null, null);
+		BitmapDrawable icon = new BitmapDrawable(ResUtil.getBitmap("success.png"));
+		icon.setBounds(0, 0, this.getPixelWith720(26), this.getPixelWith720(26));
+		this.messageView.setCompoundDrawables(icon, null, null, null);
 		RelativeLayout.LayoutParams softParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		softParams.topMargin = this.getPixelWith720(80);
 		softParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -84,6 +83,6 @@ public final class PaySuccessDialog extends RoundedContainerView {
 
 	@Override
 	public final void onClick(View view) {
-		paid = true;
+		confirmed = true;
 	}
 }

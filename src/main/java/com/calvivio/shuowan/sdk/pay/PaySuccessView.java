@@ -81,7 +81,7 @@ public final class PaySuccessView extends RoundedContainerView {
 		detailView = new TextView(context);
 		detailView.setText("");
 		detailView.setTextColor(0xffb3b3b3);
-		detailView.setTextSize(0, getPixelWith720(24));
+		detailView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPixelWith720(24));
 		detailView.setVisibility(View.INVISIBLE);
 
 		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
@@ -94,7 +94,7 @@ public final class PaySuccessView extends RoundedContainerView {
 		nextButton = new TextView(context);
 		nextButton.setText(Html.fromHtml(""));
 		nextButton.setTextColor(0xffdf7106);
-		nextButton.setTextSize(0, getPixelWith720(24));
+		nextButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPixelWith720(24));
 
 		BitmapDrawable drawable1 = new BitmapDrawable(
 				ResUtil.getBitmap("next.png"));

@@ -26,7 +26,7 @@ final class PayWayLoadListener implements ResultCallback {
 	@Override
 	public final void onResult(boolean success, String message, String data) {
 		chargeView.hidePayingDialog();
-		ArrayList payList = new ArrayList();
+		ArrayList<PayWay> payList = new ArrayList<>();
 		if (success && data != null) {
 			try {
 				JSONArray array = new JSONArray(data);

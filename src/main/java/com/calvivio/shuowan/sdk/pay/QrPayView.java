@@ -114,7 +114,7 @@ public final class QrPayView extends BaseScaledLayout {
 		// 第二行:付款金额
 		amountView = new TextView(context);
 		amountView.setId(292);
-		amountView.setTextSize(0, getPixelWith720(45));
+		amountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPixelWith720(45));
 		amountView.setTextColor(0xFFFD5F35);
 		amountView.setText("180.00");
 		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(

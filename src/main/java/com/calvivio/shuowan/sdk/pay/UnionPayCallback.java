@@ -12,15 +12,15 @@ import com.calvivio.shuowan.sdk.patch.utils.ShuoWanUtils;
 final class UnionPayCallback implements ResultCallback {
 
     private ChargeView chargeView;
-    private final String extraInfo;
+    private final String amount;
     private final String orderId;
-    private final String productId;
+    private final String orderTime;
 
-    UnionPayCallback(ChargeView chargeView, String orderId, String productId, String extraInfo) {
+    UnionPayCallback(ChargeView chargeView, String orderId, String orderTime, String amount) {
         this.chargeView = chargeView;
         this.orderId = orderId;
-        this.productId = productId;
-        this.extraInfo = extraInfo;
+        this.orderTime = orderTime;
+        this.amount = amount;
     }
 
     @Override
@@ -29,7 +29,7 @@ final class UnionPayCallback implements ResultCallback {
         if (ok) {
             if (!TextUtils.isEmpty(tn) && tn.length() == 21) {
                 chargeView.unionTn = tn;
-                ((SDKActivity) chargeView.getContext()).setUnionInfo(orderId, productId, tn, extraInfo);
+                ((SDKActivity) chargeView.getContext()).setUnionInfo(orderId, orderTime, tn, amount);
                 UPPayAssistEx.startPay((Activity) chargeView.getContext(), null, null, tn,
                         Constants.debug ? "" : "");
             } else {
