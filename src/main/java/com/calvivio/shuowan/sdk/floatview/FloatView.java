@@ -53,7 +53,7 @@ public class FloatView extends View implements Application.ActivityLifecycleCall
 		onlineUtil.start();
 	}
 
-	private List activities;
+	private List<Activity> activities;
 	
 	@Override
 	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -116,10 +116,10 @@ public class FloatView extends View implements Application.ActivityLifecycleCall
 			
 			if(content!=null)
 			{
-				View sv = content.getChildAt(0);
-				if(sv!=null && sv instanceof FrameLayout)
+				View root = content.getChildAt(0);
+				if(root!=null && root instanceof FrameLayout)
 				{
-					FrameLayout fLayout = (FrameLayout) sv;
+					FrameLayout fLayout = (FrameLayout) root;
 					
 					View child =fLayout.getChildAt(0);
 					

@@ -89,7 +89,7 @@ public final class FloatWindowView extends FrameLayout
 
 		layoutParams=new WindowManager.LayoutParams(size,size,WindowManager.LayoutParams.TYPE_TOAST,
 				WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,PixelFormat.RGBA_8888);
-		if(Build.VERSION.SDK_INT>=19)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
 		{
 		   layoutParams.flags|=WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;			
 		}
@@ -394,10 +394,10 @@ public final class FloatWindowView extends FrameLayout
 							  }
 							  else
 							  {
-								  ValueAnimator leftSnap = ValueAnimator.ofFloat(0, 1).setDuration(300);
-									 leftSnap.addUpdateListener(new RightSnapUpdater(FloatWindowView.this));
-									 leftSnap.addListener(new RightSnapEndListener(FloatWindowView.this));
-									 leftSnap.start();
+								  ValueAnimator rightSnap = ValueAnimator.ofFloat(0, 1).setDuration(300);
+									 rightSnap.addUpdateListener(new RightSnapUpdater(FloatWindowView.this));
+									 rightSnap.addListener(new RightSnapEndListener(FloatWindowView.this));
+									 rightSnap.start();
 							  }
 						  }
 					  }
@@ -415,42 +415,42 @@ public final class FloatWindowView extends FrameLayout
 					 session=new LoginSession();
 				  }
 				  
-				  StringBuilder tmp=new StringBuilder();
-				  tmp.append("http://portal.example/sdkfloat.php?m=&c=Index&a=index&appid=").append(SdkConfig.appId).append("&gameid=").append(SdkConfig.gameId);
-					tmp.append("&device_num=").append(ShuoWanUtils.getChannel(getContext()));
-					tmp.append("&agent_game=").append(SdkConfig.agentId).append("&username=").append(Uri.encode(SdkConfig.user.username)).append("&loginname=");
+				  StringBuilder url=new StringBuilder();
+				  url.append("http://portal.example/sdkfloat.php?m=&c=Index&a=index&appid=").append(SdkConfig.appId).append("&gameid=").append(SdkConfig.gameId);
+					url.append("&device_num=").append(ShuoWanUtils.getChannel(getContext()));
+					url.append("&agent_game=").append(SdkConfig.agentId).append("&username=").append(Uri.encode(SdkConfig.user.username)).append("&loginname=");
   
-					if(1112==ShuoWanUtils.getPrefInt(FloatWindowView.this.getContext(), "shuowan_config", "login_type", 1111))
+					if(1112==ShuoWanUtils.getPrefInt(getContext(), "shuowan_config", "login_type", 1111))
 					{
-						tmp.append(Uri.encode(ShuoWanUtils.getPrefString(FloatWindowView.this.getContext(), "shuowan_config", "login_phone", "")));
+						url.append(Uri.encode(ShuoWanUtils.getPrefString(getContext(), "shuowan_config", "login_phone", "")));
 					}
 					else
 					{
-						tmp.append(Uri.encode(ShuoWanUtils.getUserName(FloatWindowView.this.getContext())));	
+						url.append(Uri.encode(ShuoWanUtils.getUserName(getContext())));	
 					}
 					
-					tmp.append("&id=").append(SdkConfig.user.userId);
+					url.append("&id=").append(SdkConfig.user.userId);
 					
 					if(!TextUtils.isEmpty(session.mid))
 					{
-					    tmp.append("&mid=").append(session.mid);
+					    url.append("&mid=").append(session.mid);
 					}
 
 					if(!TextUtils.isEmpty(session.mobile))
 					{
-						tmp.append("&mobile=").append(session.mobile);
+						url.append("&mobile=").append(session.mobile);
 					}
 					
 					if(!TextUtils.isEmpty(session.email))
 					{
-						tmp.append("&email=").append(Uri.encode(session.email));
+						url.append("&email=").append(Uri.encode(session.email));
 					}
 					
-					tmp.append("&logintime=").append(session.loginTime)
+					url.append("&logintime=").append(session.loginTime)
 				    .append("&login_key=").append(SdkConfig.user.loginKey)
 				    .append("&sign=").append(session.sign).append("&device=").append(DeviceUtils.isCompatibleCpu()?"Emulator":"Phone")
 				    .append("&device_name=").append(Uri.encode(DeviceUtils.getDeviceModel()));
-					intent.putExtra("h", tmp.toString());
+					intent.putExtra("h", url.toString());
 				  intent.putExtra("hide_title", true);
 				  activity.startActivity(intent);
 			  }
@@ -458,8 +458,8 @@ public final class FloatWindowView extends FrameLayout
 			  scheduleHide();
 			  break;
 		   case MotionEvent.ACTION_MOVE:
-			   float _hy=event.getRawY();
-			   float _x=event.getRawX();
+			   float rawY=event.getRawY();
+			   float rawX=event.getRawX();
 			   if(dragging)
 			   {
 				   layoutParams.x=(int) event.getRawX()-size/2;
@@ -485,15 +485,11 @@ public final class FloatWindowView extends FrameLayout
 						layoutParams.y=screenHeight-size;
 					}
 					
-					float lt=layoutParams.x;
-					float tp=layoutParams.y;
-					
 			    	if(windowManager!=null)
 			    	{
 			    		windowManager.updateViewLayout(this, layoutParams);
 			    	}
-					boolean inside=isOverTipZone();
-					tipView.setHighlighted(inside);
+					tipView.setHighlighted(isOverTipZone());
 					
 					if(positionListener!=null)
 					{
@@ -525,10 +521,9 @@ public final class FloatWindowView extends FrameLayout
 			   }
 			   else
 			   {
-				   final PointF bk1=this.touchDown;
-				   final PointF bk2=new PointF(_x,_hy);
-				   int dx=(int) Math.abs(bk1.x-bk2.x);
-				   int dy=(int) Math.abs(bk1.y-bk2.y);
+				   final PointF current=new PointF(rawX,rawY);
+				   int dx=(int) Math.abs(touchDown.x-current.x);
+				   int dy=(int) Math.abs(touchDown.y-current.y);
 				   int dis=(int) Math.sqrt(Math.pow(dx, 2)+Math.pow(dy, 2));
 				   if(dis>ViewConfiguration.get(getContext()).getScaledTouchSlop())
 				   {

@@ -65,7 +65,7 @@ public final class AccountInputView extends BaseScaledLayout implements OnFocusC
 		input.setTextColor(0xFFCCCCCC);
 		input.setGravity(Gravity.CENTER_VERTICAL);
 		input.setBackgroundColor(Color.TRANSPARENT);
-		input.setInputType(0);
+		input.setInputType(InputType.TYPE_NULL);
 		RelativeLayout.LayoutParams inputParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getPixelWith720(72));
 		inputParams.rightMargin = getPixelWith720(72);
 		addView(input, inputParams);

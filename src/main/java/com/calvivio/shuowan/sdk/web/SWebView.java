@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -37,7 +38,7 @@ import com.calvivio.shuowan.sdk.patch.view.DialogActionBar;
 import com.calvivio.shuowan.sdk.res.ResUtil;
 import com.calvivio.shuowan.sdk.widget.ShuoWanProgressDialog;
 
-public class SWebView extends LinearLayout implements android.view.View.OnClickListener{
+public class SWebView extends LinearLayout implements View.OnClickListener{
 	
 	WebView wv;
 	private ImageView back;
@@ -54,7 +55,7 @@ public class SWebView extends LinearLayout implements android.view.View.OnClickL
 		activity.getWindow().setAttributes( new WindowManager.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0, 0, 0 ) );
 		activity.getWindow().setBackgroundDrawable(ShuoWanUtils.createSolidDrawable(Color.WHITE));
 		activity.setTheme(android.R.style.Theme_Black_NoTitleBar);
-		activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
 		String url = activity.getIntent().getStringExtra("h");
 		if(TextUtils.isEmpty(url)){
