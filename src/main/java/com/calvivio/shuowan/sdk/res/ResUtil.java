@@ -21,10 +21,10 @@ public final class ResUtil {
 	}
 
 	public static Bitmap getBitmap(String fileName) {
-		return getInstance().cacheBitmap(fileName);
+		return getInstance().decodeBitmap(fileName);
 	}
 
-	public Bitmap cacheBitmap(String fileName) {
+	public Bitmap decodeBitmap(String fileName) {
 		InputStream in = ResUtil.class.getResourceAsStream(fileName);
 		if (in == null) {
 			return null;

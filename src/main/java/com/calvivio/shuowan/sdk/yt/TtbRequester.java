@@ -58,7 +58,7 @@ public final class TtbRequester {
             // Up to three attempts, with a 3-second sleep after every attempt that gets no 200,
             // including the last one. A call that fails completely blocks for about 9 seconds plus
             // request time, so it must not run on the main thread.
-            for (int m = 0; m < 3; m++) {
+            for (int attempt = 0; attempt < 3; attempt++) {
                 try {
                     HttpResponse response = client.execute(request);
                     int code = response.getStatusLine().getStatusCode();
@@ -96,15 +96,13 @@ public final class TtbRequester {
             GZIPInputStream gzipin = new GZIPInputStream(buffered);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
-            int offset = 0;
-            while ((offset = gzipin.read(buffer)) > 0) {
-                out.write(buffer, 0, offset);
+            int count = 0;
+            while ((count = gzipin.read(buffer)) > 0) {
+                out.write(buffer, 0, count);
             }
             gzipin.close();
             out.close();
-            String ss = new String(out.toByteArray());
-            String s = ShuoWanUtils.decodeString(ss);
-            return s;
+            return ShuoWanUtils.decodeString(new String(out.toByteArray()));
         } catch (IOException e) {
             e.printStackTrace();
             // If the body cannot be unzipped, it is read again from its start and returned as plain
@@ -151,13 +149,12 @@ public final class TtbRequester {
         if (in != null) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
-            int offset = 0;
+            int count = 0;
             try {
-                while ((offset = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, offset);
+                while ((count = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
                 }
-                String result = new String(out.toByteArray());
-                return result;
+                return new String(out.toByteArray());
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -197,26 +194,26 @@ public final class TtbRequester {
         // all, a ResultCode is returned with only message set.
         ResultCode resultCode = null;
         try {
-            JSONObject mPostMap = new JSONObject();
-            mPostMap.put("a", gameName);
+            JSONObject params = new JSONObject();
+            params.put("a", gameName);
             // money goes in as a JSON number. All other values go in as strings.
-            mPostMap.put("b", money);
-            mPostMap.put("c", productId);
-            mPostMap.put("d", shuowanUserName);
-            mPostMap.put("e", shuowanUserId);
-            mPostMap.put("f", shuowanToken);
-            mPostMap.put("g", tbUserId);
-            mPostMap.put("h", mac);
-            mPostMap.put("j", androidId);
-            mPostMap.put("k", deviceId);
-            mPostMap.put("l", cpAppKey);
-            mPostMap.put("m", cpOrderNo);
-            mPostMap.put("z", characterName);
-            mPostMap.put("p", notifyUrl);
+            params.put("b", money);
+            params.put("c", productId);
+            params.put("d", shuowanUserName);
+            params.put("e", shuowanUserId);
+            params.put("f", shuowanToken);
+            params.put("g", tbUserId);
+            params.put("h", mac);
+            params.put("j", androidId);
+            params.put("k", deviceId);
+            params.put("l", cpAppKey);
+            params.put("m", cpOrderNo);
+            params.put("z", characterName);
+            params.put("p", notifyUrl);
             // In debug the URL is a fixed literal, so switchHost does not change where this goes.
             String url = Constants.debug ? "http://sdk-test.example/web/sdk/ttbpay/ttbnew.php"
                     : ServerUrls.getTtbNewUrl();
-            InputStream in = TtbRequester.postRequest(context, url, mPostMap.toString());
+            InputStream in = TtbRequester.postRequest(context, url, params.toString());
             if (null == in) {
                 resultCode = new ResultCode();
                 resultCode.message = "网络连接错误，请检查当前网络状态！";
@@ -255,7 +252,7 @@ public final class TtbRequester {
     public final int queryTtb(Context context, String params) {
         String url = Constants.debug ? "http://sdk-test.example/web/sdk/ttbpay/getTTB.php" : ServerUrls.getTtbPayUrl();
         InputStream in = TtbRequester.postRequest(context, url, params);
-        int orders = 0;
+        int balance = 0;
         if (null != in) {
             try {
                 String str = readGzipString(in);
@@ -264,13 +261,13 @@ public final class TtbRequester {
                     // A missing or null "b" gives 0. The method also returns 0 when there is no
                     // response or the JSON is invalid, so a 0 result does not show whether the
                     // request failed.
-                    orders = json.isNull("b") ? 0 : json.getInt("b");
+                    balance = json.isNull("b") ? 0 : json.getInt("b");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return orders;
+        return balance;
     }
 
 }

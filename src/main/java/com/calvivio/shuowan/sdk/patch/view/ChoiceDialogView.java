@@ -3,6 +3,7 @@ package com.calvivio.shuowan.sdk.patch.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -57,23 +58,23 @@ public final class ChoiceDialogView extends RoundedContainerView {
 
         layoutParams = new RelativeLayout.LayoutParams(getPixelWith720(153),
                 getPixelWith720(50));
-        layoutParams.addRule(11);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.topMargin = getPixelWith720(103);
         layoutParams.rightMargin = getPixelWith720(45);
 
         addView(rightButton, layoutParams);
 
         iconText = ShuoWanUtils.createTextView(context, "", 14f, 0, false);
-        iconText.setTextSize(0, getPixelWith720(20));
+        iconText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPixelWith720(20));
 
         Bitmap iconBitmap = ResUtil.getBitmap("");
         BitmapDrawable iconDrawable = new BitmapDrawable(iconBitmap);
         iconDrawable.setBounds(0, 0, getPixelWith720(19), getPixelWith720(19));
         iconText.setCompoundDrawables(iconDrawable, null, null, null);
 
-        layoutParams = new LayoutParams(-2, -2);
-        layoutParams.addRule(3, 11122);
-        layoutParams.addRule(11);
+        layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.BELOW, 11122);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.rightMargin = getPixelWith720(45);
         layoutParams.topMargin = getPixelWith720(21);
 

@@ -10,7 +10,7 @@ import android.view.View;
 
 // 显示进度
 public final class GradientProgressView extends View {
-    private int maxDuration;
+    private int maxProgress;
     private int progress;
 
     private int startColor;
@@ -31,7 +31,7 @@ public final class GradientProgressView extends View {
 
     private GradientProgressView(Context context, AttributeSet attrs) {
         super(context, null);
-        this.maxDuration = 1000;
+        this.maxProgress = 1000;
         progress = 500;
 
         startColor = -1;
@@ -55,7 +55,7 @@ public final class GradientProgressView extends View {
             return;
         }
 
-        this.progress = (int) (maxDuration * progress);
+        this.progress = (int) (maxProgress * progress);
         invalidate();
     }
 
@@ -65,7 +65,7 @@ public final class GradientProgressView extends View {
     }
 
     public final void resetProgress(int progress) {
-        if (maxDuration >= 0) {
+        if (maxProgress >= 0) {
             this.progress = 0;
             invalidate();
         }
@@ -76,8 +76,8 @@ public final class GradientProgressView extends View {
         invalidate();
     }
 
-    public final void setInnerPadding(int paddingRight) {
-        innerPadding = paddingRight;
+    public final void setInnerPadding(int padding) {
+        innerPadding = padding;
     }
 
     @Override
@@ -91,7 +91,7 @@ public final class GradientProgressView extends View {
 
         canvas.drawRoundRect(backgroundRect, cornerRadius, cornerRadius, paint);
 
-        float progressFraction = progress / (float) maxDuration;
+        float progressFraction = progress / (float) maxProgress;
         int interpolateColor = (Integer) evaluator.evaluate(progressFraction, fromColor, toColor);
         paint.setColor(interpolateColor);
 
@@ -103,7 +103,7 @@ public final class GradientProgressView extends View {
         progressRect.right = progressFraction * canvas.getWidth() - innerPadding;
 
         if (progressRect.right - innerPadding < cornerRadius << 1) {
-            progressRect.right = (float) (innerPadding + (cornerRadius << 1));
+            progressRect.right = innerPadding + (cornerRadius << 1);
         }
 
         canvas.drawRoundRect(progressRect, cornerRadius, cornerRadius, paint);

@@ -14,19 +14,19 @@ public final class LoadingImageView extends ImageView {
 
     private ValueAnimator animator;
     int frameIndex;
-    private LruCache bitmapCache;
+    private LruCache<String, Bitmap> bitmapCache;
 
     public LoadingImageView(Context context) {
         super(context);
         setScaleType(ScaleType.FIT_XY);
-        bitmapCache = new LruCache(256);
+        bitmapCache = new LruCache<String, Bitmap>(256);
         setImageBitmap(loadBitmap(frameNames[0]));
     }
 
     public final Bitmap loadBitmap(String file) {
-        Bitmap bitmap = (Bitmap) bitmapCache.get(file);
+        Bitmap bitmap = bitmapCache.get(file);
         if (bitmap == null) {
-            bitmap = ResUtil.getInstance().cacheBitmap(file);
+            bitmap = ResUtil.getInstance().decodeBitmap(file);
             bitmapCache.put(file, bitmap);
         }
         return bitmap;
@@ -34,10 +34,10 @@ public final class LoadingImageView extends ImageView {
 
     public final void startLoading() {
         if (animator == null || !animator.isRunning()) {
-            animator = ValueAnimator.ofFloat(new float[]{0f, 1f});
+            animator = ValueAnimator.ofFloat(0f, 1f);
             animator.setDuration(200);
-            animator.setRepeatCount(-1);  //重复
-            animator.setRepeatMode(1);
+            animator.setRepeatCount(ValueAnimator.INFINITE);  //重复
+            animator.setRepeatMode(ValueAnimator.RESTART);
             animator.addListener(new FrameAnimatorListener(this));
             animator.start();
         }

@@ -11,7 +11,7 @@ import com.calvivio.shuowan.sdk.patch.utils.ShuoWanUtils;
 public abstract class RoundedContainerView extends BaseScaledLayout {
 	private int bgColor = 0xcc000000;
 	private RelativeLayout container;
-	private int radiu;
+	private int radius;
 
 	public RoundedContainerView(Context context) {
 		super(context);
@@ -27,7 +27,7 @@ public abstract class RoundedContainerView extends BaseScaledLayout {
 	@Override
 	protected void onCreate(Context context) {
 		// 自定义圆角半径
-		radiu = ShuoWanUtils.dpToPx(context, 3);
+		radius = ShuoWanUtils.dpToPx(context, 3);
 
 		// 圆角布局,带半透明背景
 		container = new RelativeLayout(context);
@@ -62,15 +62,15 @@ public abstract class RoundedContainerView extends BaseScaledLayout {
 	 */
 	@Override
 	public void setPadding(int left, int top, int right, int bottom) {
-		container.setPadding(left, radiu / 2 + top, right, bottom);
+		container.setPadding(left, radius / 2 + top, right, bottom);
 	}
 
 	/**
 	 * 设置布局宽度
 	 */
 	public void setWidth(int width) {
-		ViewGroup.LayoutParams pra = container.getLayoutParams();
-		pra.width = width;
+		ViewGroup.LayoutParams params = container.getLayoutParams();
+		params.width = width;
 		container.requestLayout();
 	}
 }

@@ -60,7 +60,7 @@ public abstract class TitledContentView extends RoundedContainerView {
 	@Override
 	protected void onCreate(Context context) {
 		super.onCreate(context);
-		int maxDx = ShuoWanUtils.dpToPx(context, 1);
+		int oneDp = ShuoWanUtils.dpToPx(context, 1);
 
 		// logo
 		logoPath = "logo.png";
@@ -70,7 +70,7 @@ public abstract class TitledContentView extends RoundedContainerView {
 		Bitmap logoBitmap = ResUtil.getBitmap("logo.png");
 		logoView.setImageBitmap(logoBitmap);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-				(int) this.getPixelWith720(38), (int) getPixelWith720(37));
+				this.getPixelWith720(38), getPixelWith720(37));
 		lp.leftMargin = getPixelWith720(37);
 		lp.topMargin = this.getPixelWith720(31);
 		super.addView(logoView, lp);
@@ -84,7 +84,7 @@ public abstract class TitledContentView extends RoundedContainerView {
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				getPixelWith720(30));
 		RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, (int) getPixelWith720(93));
+				LayoutParams.MATCH_PARENT, getPixelWith720(93));
 		super.addView(titleView, lp4);
 
 		// 第二标题
@@ -112,7 +112,7 @@ public abstract class TitledContentView extends RoundedContainerView {
 		contentContainer = new RelativeLayout(context);
 		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		lp1.topMargin = maxDx + getPixelWith720(93);
+		lp1.topMargin = oneDp + getPixelWith720(93);
 		super.addView(contentContainer, lp1);
 	}
 
