@@ -15,7 +15,7 @@ import com.calvivio.shuowan.sdk.yt.PaymentErrorMsg;
 import com.calvivio.shuowan.sdk.yt.PaymentListener;
 
 /**
- * An example game: the game's part of every job — init, login, floating button, pay — printing what each returned.
+ * An example game: the game's part of each feature — init, login, floating button, pay — printing what each returned.
  */
 public class ExampleGame extends Activity {
 

@@ -69,8 +69,8 @@ import java.util.zip.GZIPOutputStream;
  *                               called and the balance of user f covers b (then b is taken off); else {"a":0,"b":reason}
  *   /web/tongji/gameonline.php  {"userid","login_key",..} -> {"a":"1","b":"在线"} for a user logged in with that key,
  *                               else {"a":"-2","b":"不在线"}
- * - /web/tongji/timecount.php (GameOnlineUtil's play-time report, plain GET, query data=JSON) -> {"a":"1"}, plain JSON.
  *   /web/sdk/updateGame.php     -> versions.updateGame of the data file ({"allowed","versionCode","url"})
+ * - /web/tongji/timecount.php (GameOnlineUtil's play-time report, plain GET, query data=JSON) -> {"a":"1"}, plain JSON.
  * - /web/sdk/update.php (VersionTool, plain GET) -> versions.update ({"version","url"}), plain JSON.
  * - patch.path (/patch/patch.jar) -> the bytes of patch.text.
  * - Pages (/, /sdkfloat.php, /websdk/..., /web/sdkfloat/...): a small HTML page naming the path. Anything else: 404.

@@ -26,6 +26,7 @@ import android.text.format.Formatter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.calvivio.shuowan.sdk.SDKActivity;
 import com.calvivio.shuowan.sdk.ShuoWanSDK;
@@ -63,7 +64,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 1-3 (init, SDK update, events) from the game's start, ShuoWanSDK.init -> VersionTool, against the stand-in. */
+/** Init, SDK update and events from the game's start, ShuoWanSDK.init -> VersionTool, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionToolTest {
 
@@ -112,7 +113,7 @@ public class VersionToolTest {
 		new File(ServerUrls.CONFIG_DIR, "info.dat").delete();
 	}
 
-	// ---------------- the three jobs from the start ----------------
+	// ---------------- init, SDK update and events from the start ----------------
 
 	@Test
 	public void initFromTheStart() throws Exception {
@@ -420,7 +421,7 @@ public class VersionToolTest {
 	}
 
 	private static View findButton(View view) {
-		if (view instanceof android.widget.Button) {
+		if (view instanceof Button) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {

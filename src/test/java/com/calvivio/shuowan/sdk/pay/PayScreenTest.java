@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,7 +30,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-/** PLAN.md job 8: the pay screen (issue 8). */
+/** The pay screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PayScreenTest extends PayTestBase {
 
@@ -126,7 +127,7 @@ public class PayScreenTest extends PayTestBase {
 
 	@Test
 	public void pagerOpensTheLastWayAndTurnsOnTapAndSwipe() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("shuowan_config", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("shuowan_config", Context.MODE_PRIVATE).edit()
 				.putString("pay_way", "wxzf").commit();
 		open(6.00);
 		PayPager pager = chargeView.pager;

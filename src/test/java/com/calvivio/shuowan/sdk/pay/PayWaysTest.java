@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** PLAN.md job 9: each pay way from its pay button, and the result rules (issue 9). */
+/** Each pay way from its pay button, and the result rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PayWaysTest extends PayTestBase {
 

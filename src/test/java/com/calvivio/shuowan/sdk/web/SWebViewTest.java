@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: SDKActivity with "h" -> SWebView, its progress dialog, JS alert and the "client" bridge. */
+/** SDKActivity with "h" -> SWebView, its progress dialog, JS alert and the "client" bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class SWebViewTest {
 
@@ -66,7 +67,7 @@ public class SWebViewTest {
 		shadowOf(wv).getWebViewClient().onPageFinished(wv, PAGE);
 		assertFalse(page.dialog.isShowing());
 		shadowOf(wv).getWebViewClient().onPageStarted(wv, PAGE, null);
-		shadowOf(wv).getWebViewClient().onReceivedError(wv, -2, "down", PAGE);
+		shadowOf(wv).getWebViewClient().onReceivedError(wv, WebViewClient.ERROR_HOST_LOOKUP, "down", PAGE);
 		assertFalse(page.dialog.isShowing());
 
 		// links with http open in the same view on the page's own host, other sites outside it
