@@ -172,44 +172,44 @@ public final class TtbRequester {
     /**
      * 请求台币充值，请在线程中调用此方法
      *
-     * @param gameName        游戏名称
-     * @param money           充值金额
-     * @param productId       产品ID
-     * @param shuowanUserName 用户名
-     * @param shuowanUserId   用户ID
-     * @param shuowanToken    SessionId
-     * @param tbUserId        台币用户ID
-     * @param mac             MAC地址
-     * @param androidId       androidId
-     * @param deviceId        Device的ID
-     * @param cpAppKey        APPKey
-     * @param cpOrderNo       订单号
-     * @param characterName   角色名称
-     * @param notifyUrl       回调地址
+     * @param payType     支付方式
+     * @param ptbAmount   说玩币数量
+     * @param deviceId    设备ID
+     * @param appId       应用ID
+     * @param agentId     渠道ID
+     * @param userId      用户ID
+     * @param roleId      角色ID
+     * @param serverId    区服ID
+     * @param gameId      游戏ID
+     * @param productName 商品名称
+     * @param productDesc 商品描述
+     * @param attach      透传参数
+     * @param sign        签名
+     * @param couponId    优惠券ID
      */
-    public final ResultCode requestTtbPay(Context context, String gameName, int money, String productId, String shuowanUserName,
-                                          String shuowanUserId, String shuowanToken, String tbUserId, String mac, String androidId,
-                                          String deviceId, String cpAppKey, String cpOrderNo, String characterName, String notifyUrl) {
+    public final ResultCode requestTtbPay(Context context, String payType, int ptbAmount, String deviceId, String appId,
+                                          String agentId, String userId, String roleId, String serverId, String gameId,
+                                          String productName, String productDesc, String attach, String sign, String couponId) {
         // Stays null if the reply cannot be read or is not valid JSON. When there is no response at
         // all, a ResultCode is returned with only message set.
         ResultCode resultCode = null;
         try {
             JSONObject params = new JSONObject();
-            params.put("a", gameName);
-            // money goes in as a JSON number. All other values go in as strings.
-            params.put("b", money);
-            params.put("c", productId);
-            params.put("d", shuowanUserName);
-            params.put("e", shuowanUserId);
-            params.put("f", shuowanToken);
-            params.put("g", tbUserId);
-            params.put("h", mac);
-            params.put("j", androidId);
-            params.put("k", deviceId);
-            params.put("l", cpAppKey);
-            params.put("m", cpOrderNo);
-            params.put("z", characterName);
-            params.put("p", notifyUrl);
+            params.put("a", payType);
+            // ptbAmount goes in as a JSON number. All other values go in as strings.
+            params.put("b", ptbAmount);
+            params.put("c", deviceId);
+            params.put("d", appId);
+            params.put("e", agentId);
+            params.put("f", userId);
+            params.put("g", roleId);
+            params.put("h", serverId);
+            params.put("j", gameId);
+            params.put("k", productName);
+            params.put("l", productDesc);
+            params.put("m", attach);
+            params.put("z", sign);
+            params.put("p", couponId);
             // In debug the URL is a fixed literal, so switchHost does not change where this goes.
             String url = Constants.debug ? "http://sdk-test.example/web/sdk/ttbpay/ttbnew.php"
                     : ServerUrls.getTtbNewUrl();
