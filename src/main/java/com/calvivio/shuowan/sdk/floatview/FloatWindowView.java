@@ -417,7 +417,7 @@ public final class FloatWindowView extends FrameLayout
 				  
 				  StringBuilder url=new StringBuilder();
 				  url.append("http://portal.example/sdkfloat.php?m=&c=Index&a=index&appid=").append(SdkConfig.appId).append("&gameid=").append(SdkConfig.gameId);
-					url.append("&device_num=").append(ShuoWanUtils.getChannel(getContext()));
+					url.append("&device_num=").append(ShuoWanUtils.getDeviceNum(getContext()));
 					url.append("&agent_game=").append(SdkConfig.agentId).append("&username=").append(Uri.encode(SdkConfig.user.username)).append("&loginname=");
   
 					if(1112==ShuoWanUtils.getPrefInt(getContext(), "shuowan_config", "login_type", 1111))

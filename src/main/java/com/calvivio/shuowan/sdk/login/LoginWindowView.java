@@ -48,7 +48,7 @@ public final class LoginWindowView extends BaseScaledLayout implements InputChan
 
 		LinearLayout panel = new LinearLayout(context);
 		panel.setOrientation(LinearLayout.VERTICAL);
-		panel.setBackgroundDrawable(ShuoWanUtils.createIconDrawable(context, 0xcc000000));
+		panel.setBackgroundDrawable(ShuoWanUtils.createHeaderBarDrawable(context, 0xcc000000));
 		panel.setPadding(getPixelWith720(40), getPixelWith720(30), getPixelWith720(40), getPixelWith720(40));
 		RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(getPixelWith720(600), RelativeLayout.LayoutParams.WRAP_CONTENT);
 		panelParams.addRule(RelativeLayout.CENTER_IN_PARENT);

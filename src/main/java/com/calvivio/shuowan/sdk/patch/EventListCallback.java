@@ -29,7 +29,7 @@ final class EventListCallback implements ResultCallback {
 						int status = json.getInt("status");
 						int id = json.getInt("id");
 						// status 1: show once per id; status 2: never show; otherwise always show
-						if (status == 1 ? !ShuoWanUtils.hasVoucherId(tool.context, id) : status != 2) {
+						if (status == 1 ? !ShuoWanUtils.hasShownEvent(tool.context, id) : status != 2) {
 							String title = json.getString("title");
 							String brief = json.getString("brief");
 							EventDialog dialog = new EventDialog(tool.context);

@@ -14,6 +14,6 @@ final class AliQrQueryTask extends QueryOrderTask {
 
 	@Override
 	public final void run() {
-		ApiClient.retryQueryOrder(chargeView.getContext(), chargeView.orderid, this);
+		ApiClient.queryAliOrder(chargeView.getContext(), chargeView.orderid, this);
 	}
 }

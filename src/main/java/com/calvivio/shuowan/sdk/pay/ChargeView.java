@@ -546,7 +546,7 @@ public class ChargeView extends RelativeLayout implements OnClickListener, Recei
 		ApiClient.queryUnionOrder(getContext(), orderid, mhtOrderTime, unionTn, mhtOrderAmt, new UnionQueryListener(this));
 	}
 
-	final void payByWechartQrcode(final double originPrice) {
+	final void payByWechatQrcode(final double originPrice) {
 		int priceFen = (int) Math.round(this.price * 100);
 		ShuoWanUtils.sendPayRequest("13", orderid, productname, String.valueOf(priceFen), productdesc, payTime, roleid, "", new WechatQrListener(this, originPrice));
 	}

@@ -38,17 +38,17 @@ public final class CouponItemView extends BaseScaledLayout {
 		this.checkView.setChecked(isChecked);
 	}
 
-	public final boolean isAvailable() {
+	public final boolean isVoucher() {
 		return couponData.isVoucher;
 	}
 
-	public final int getAmount() {
+	public final int getMinPrice() {
 		return couponData.minPrice;
 	}
 
-	public final void animateCheck(final boolean checked) {
+	public final void setActive(final boolean active) {
 		if (!couponData.isVoucher) {
-			this.checkView.setActive(checked);
+			this.checkView.setActive(active);
 		}
 	}
 
@@ -56,7 +56,7 @@ public final class CouponItemView extends BaseScaledLayout {
 		return this.checkView.isChecked();
 	}
 
-	public final boolean isAnimating() {
+	public final boolean isActive() {
 		return this.checkView.isActive();
 	}
 

@@ -17,12 +17,12 @@ final class ItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         CouponItemView item = (CouponItemView) view;
-        if (item.isAvailable()) {
+        if (item.isVoucher()) {
             item.setChecked(!item.isChecked());
         } else {
-            if (item.isAnimating()) {
+            if (item.isActive()) {
                 for (CouponItemView itemView : (List<CouponItemView>) owner.itemViews) {
-                    if (!itemView.isAvailable()) {
+                    if (!itemView.isVoucher()) {
                         if (itemView == view) {
                             itemView.setChecked(!itemView.isChecked());
                         } else {
@@ -32,7 +32,7 @@ final class ItemClickListener implements View.OnClickListener {
                 }
                 owner.refreshPrices();
             } else {
-                new CouponTipDialog(owner.getContext()).setAmount(item.getAmount()).showDialog();
+                new CouponTipDialog(owner.getContext()).setAmount(item.getMinPrice()).showDialog();
             }
         }
     }

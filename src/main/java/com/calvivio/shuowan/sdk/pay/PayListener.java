@@ -47,7 +47,7 @@ final class PayListener implements ResultCallback {
 			chargeView.wechatPay();
 		} else if ("wxqrzf".equals(payType)) {
 			chargeView.hidePayingDialog();
-			chargeView.payByWechartQrcode(originPrice);
+			chargeView.payByWechatQrcode(originPrice);
 		} else if ("zfb".equals(payType)) {
 			chargeView.aliPay();
 		} else if ("ylzf".equals(payType)) {

@@ -276,7 +276,7 @@ public final class PayOptionsLayout extends RelativeLayout {
                             + "</font>"));
                     bShowOld = true;
                 }
-                ((CouponItemView) itemViews.get(i)).animateCheck(chargeView.getPrice() >= item.minPrice);
+                ((CouponItemView) itemViews.get(i)).setActive(chargeView.getPrice() >= item.minPrice);
                 ((CouponItemView) itemViews.get(i)).bind(item);
             }
             double dis1 = chargeView.getPrice() * SdkConfig.exchangeRate;

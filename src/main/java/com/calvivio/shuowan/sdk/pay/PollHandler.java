@@ -15,12 +15,12 @@ final class PollHandler extends Handler {
 
     @Override
     public final void handleMessage(final Message msg) {
-        if (msg.what == 16777215) {
+        if (msg.what == ChargeView.MSG_QUERY_WECHAT_ORDER) {
             chargeView.isPolling = true;
             ApiClient.queryOrder(chargeView.getContext(), chargeView.orderid, new OrderQueryListener(this));
-        } else if (msg.what == 16777212) {
+        } else if (msg.what == ChargeView.MSG_QUERY_ALIPAY_ORDER) {
             chargeView.isPolling = true;
-            ApiClient.retryQueryOrder(chargeView.getContext(), chargeView.orderid, new OrderRetryListener(this));
+            ApiClient.queryAliOrder(chargeView.getContext(), chargeView.orderid, new OrderRetryListener(this));
         } else {
             String msgStr = (String) msg.obj;
             if ((msgStr != null)) {

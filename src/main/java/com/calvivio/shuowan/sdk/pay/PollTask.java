@@ -20,6 +20,6 @@ final class PollTask extends TimerTask {
 		if (chargeView.isPolling || chargeView.isClosedQrDialog) {
 			return;
 		}
-		chargeView.mHandler.sendEmptyMessage("wxqrzf".equals(payType) ? 16777215 : 16777212);
+		chargeView.mHandler.sendEmptyMessage("wxqrzf".equals(payType) ? ChargeView.MSG_QUERY_WECHAT_ORDER : ChargeView.MSG_QUERY_ALIPAY_ORDER);
 	}
 }

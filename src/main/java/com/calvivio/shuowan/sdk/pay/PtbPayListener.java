@@ -1,13 +1,13 @@
 package com.calvivio.shuowan.sdk.pay;
 
-import com.calvivio.shuowan.sdk.patch.utils.ResultCallback2;
+import com.calvivio.shuowan.sdk.patch.utils.SuccessCallback;
 import com.calvivio.shuowan.sdk.patch.utils.ShuoWanUtils;
 
 /**
  * 说玩币支付结果：成功显示支付成功；失败时恢复原价，留在充值中心（余额由 PayRequestTask 重新加载）。
  * 
  */
-final class PtbPayListener implements ResultCallback2 {
+final class PtbPayListener implements SuccessCallback {
 	private ChargeView chargeView;
 	private double originPrice;
 

@@ -24,7 +24,7 @@ final class TicketLoadListener implements ResultCallback {
 			// 可用券
 			chargeView.getCoupon();
 			// 过期券
-			chargeView.ticketList.addAll(ShuoWanUtils.parseOverdueList(data));
+			chargeView.ticketList.addAll(ShuoWanUtils.parseVoucherList(data));
 		} else {
 			// 提示错误信息
 			ShuoWanUtils.showToast(chargeView.getContext(), message);

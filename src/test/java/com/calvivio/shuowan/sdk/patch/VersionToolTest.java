@@ -210,7 +210,7 @@ public class VersionToolTest {
 		Dialog again = dialogOf(eventDialog(3));
 		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(again.isShowing());
-		assertTrue(ShuoWanUtils.hasVoucherId(app, 3));
+		assertTrue(ShuoWanUtils.hasShownEvent(app, 3));
 	}
 
 	// ---------------- init: initLogin's branches ----------------

@@ -108,7 +108,7 @@ public class PayScreenTest extends PayTestBase {
 		PayOptionsLayout page = page("wxzf");
 		CouponItemView coupon = coupon(page);
 		page.refreshPrices();
-		assertFalse(coupon.isAnimating());
+		assertFalse(coupon.isActive());
 		// the coupon needs 10: a tap shows its minimum
 		coupon.performClick();
 		assertFalse(coupon.isChecked());
@@ -118,7 +118,7 @@ public class PayScreenTest extends PayTestBase {
 
 		activity.getIntent().putExtra("k", 12.0);
 		page.refreshPrices();
-		assertTrue(coupon.isAnimating());
+		assertTrue(coupon.isActive());
 		coupon.performClick();
 		assertTrue(coupon.isChecked());
 		String shown = texts(page);
@@ -162,7 +162,7 @@ public class PayScreenTest extends PayTestBase {
 
 	private CouponItemView coupon(PayOptionsLayout page) {
 		for (Object view : page.itemViews) {
-			if (!((CouponItemView) view).isAvailable()) {
+			if (!((CouponItemView) view).isVoucher()) {
 				return (CouponItemView) view;
 			}
 		}

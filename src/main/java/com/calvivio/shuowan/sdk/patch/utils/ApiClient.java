@@ -98,7 +98,7 @@ public final class ApiClient {
 	/** 加载说玩币余额（ConfigLoadTask），data 为余额 */
 	public static void fetchConfig(Context context, final ResultCallback callback) {
 		ConfigManager.appContext = context;
-		new ConfigLoadTask(new ResultCallback2() {
+		new ConfigLoadTask(new SuccessCallback() {
 			@Override
 			public void onResult(boolean success) {
 				callback.onResult(success, "", String.valueOf(SdkConfig.ptbBalance));
@@ -133,7 +133,7 @@ public final class ApiClient {
 	}
 
 	/** 查询支付宝订单，回复同 queryOrder */
-	public static void retryQueryOrder(Context context, String orderid, ResultCallback callback) {
+	public static void queryAliOrder(Context context, String orderid, ResultCallback callback) {
 		request(ApiUrls::alipayQueryUrl, orderIdParams(orderid), callback);
 	}
 

@@ -24,7 +24,7 @@ public final class ApiUrls {
 
     public static void runBackgroundTaskIfOnline(final Context context) {
         if (DeviceUtils.isNetworkAvailable(context)) {
-            new Thread(new BackgroundSyncTask()).start();
+            new Thread(new ServerCheckTask()).start();
         }
     }
 

@@ -9,9 +9,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class ConfigLoadTask extends AsyncTask {
-    private final ResultCallback2 callback;
+    private final SuccessCallback callback;
 
-    ConfigLoadTask(ResultCallback2 callback) {
+    ConfigLoadTask(SuccessCallback callback) {
         super();
         this.callback = callback;
     }

@@ -15,12 +15,12 @@ public final class ConfigManager {
         cache.clear();
     }
 
-    public static void loadConfig(Context context, ResultCallback2 callback) {
+    public static void loadConfig(Context context, SuccessCallback callback) {
         appContext = context;
         new ConfigLoadTask(callback).execute();
     }
 
-    public static void startPayRequest(Context context, int ptbAmount, String roleId, String productName, String productDesc, String serverId, String attach, String sign, String couponId, final ResultCallback2 callback) {
+    public static void startPayRequest(Context context, int ptbAmount, String roleId, String productName, String productDesc, String serverId, String attach, String sign, String couponId, final SuccessCallback callback) {
         ShuoWanProgressDialog progressDialog = ShuoWanUtils.showProgressDialog(context);
         new PayRequestTask(context, ptbAmount, roleId, serverId, productName, productDesc, attach, sign, couponId, progressDialog, callback).execute();
     }

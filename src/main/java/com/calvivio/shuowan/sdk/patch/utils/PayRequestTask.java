@@ -19,9 +19,9 @@ final class PayRequestTask extends AsyncTask {
     private final String couponId;
     private final Context context;
     private final ShuoWanProgressDialog progressDialog;
-    private final ResultCallback2 callback;
+    private final SuccessCallback callback;
 
-    PayRequestTask(Context context, int ptbAmount, String roleId, String serverId, String productName, String productDesc, String attach, String sign, String couponId, ShuoWanProgressDialog progressDialog, ResultCallback2 callback) {
+    PayRequestTask(Context context, int ptbAmount, String roleId, String serverId, String productName, String productDesc, String attach, String sign, String couponId, ShuoWanProgressDialog progressDialog, SuccessCallback callback) {
         super();
         this.context = context;
         this.ptbAmount = ptbAmount;

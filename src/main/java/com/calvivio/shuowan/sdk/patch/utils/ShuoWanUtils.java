@@ -155,7 +155,7 @@ public final class ShuoWanUtils {
 	}
 
 	/** 带标题栏色的圆角背景 */
-	public static Drawable createIconDrawable(Context context, int color) {
+	public static Drawable createHeaderBarDrawable(Context context, int color) {
 		return new HeaderBarDrawable(context, color);
 	}
 
@@ -297,11 +297,11 @@ public final class ShuoWanUtils {
 	// ---------------- 活动弹窗 ----------------
 
 	/** 该活动（状态1：每个id只弹一次）是否已经弹过 */
-	public static boolean hasVoucherId(Context context, int id) {
+	public static boolean hasShownEvent(Context context, int id) {
 		return getPrefFlag(context, "shuowan_event", "event_" + id, false);
 	}
 
-	public static void saveVoucherId(Context context, int id) {
+	public static void saveShownEvent(Context context, int id) {
 		savePrefBoolean(context, "shuowan_event", "event_" + id, true);
 	}
 
@@ -382,7 +382,7 @@ public final class ShuoWanUtils {
 	}
 
 	/** 设备号：设备信息中的IMEI，没有时用ANDROID_ID（ApiClient.init） */
-	public static String getChannel(Context context) {
+	public static String getDeviceNum(Context context) {
 		DeviceInfo info = SdkConfig.deviceInfo;
 		return TextUtils.isEmpty(info.imei) ? info.id : info.imei;
 	}
@@ -453,7 +453,7 @@ public final class ShuoWanUtils {
 	 * 代金券列表（getVoucher 的 data）：数组，每项 {"id","name","amount","type"}，type 1 为代金券，其余为代金券余额；
 	 * 解析失败时返回空列表
 	 */
-	public static List<PayItem> parseOverdueList(String data) {
+	public static List<PayItem> parseVoucherList(String data) {
 		List<PayItem> list = new ArrayList<PayItem>();
 		if (data == null) {
 			return list;

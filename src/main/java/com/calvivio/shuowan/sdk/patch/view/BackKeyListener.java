@@ -17,7 +17,7 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (!this.owner.voucherSaved) {
-                ShuoWanUtils.saveVoucherId(this.owner.getContext(), this.owner.voucherId);
+                ShuoWanUtils.saveShownEvent(this.owner.getContext(), this.owner.eventId);
             }
             this.owner.dialog.dismiss();
             this.owner.performClick();

@@ -22,7 +22,7 @@ import com.calvivio.shuowan.sdk.widget.ShuoWanProgressDialog;
 public final class EventDialog extends TitledContentView {
 
 	Dialog dialog;
-	int voucherId;
+	int eventId;
 	boolean voucherSaved;
 
 	private String url;
@@ -74,7 +74,7 @@ public final class EventDialog extends TitledContentView {
 	@Override
 	public void setId(int id) {
 		super.setId(id);
-		voucherId = id;
+		eventId = id;
 	}
 
 	/** 内容（html） */
@@ -94,7 +94,7 @@ public final class EventDialog extends TitledContentView {
 
 	/** 弹出；活动id随即记下（状态1的活动下次不再弹出） */
 	public void show() {
-		ShuoWanUtils.saveVoucherId(getContext(), voucherId);
+		ShuoWanUtils.saveShownEvent(getContext(), eventId);
 		voucherSaved = true;
 		dialog = new AlertDialog.Builder(getContext()).create();
 		dialog.setCanceledOnTouchOutside(false);
@@ -110,7 +110,7 @@ public final class EventDialog extends TitledContentView {
 		}
 		if (receive) {
 			ShuoWanProgressDialog progressDialog = ShuoWanUtils.showProgressDialog(getContext());
-			ApiClient.receiveCoupon(getContext(), voucherId, new PatchResultHandler(this, progressDialog));
+			ApiClient.receiveCoupon(getContext(), eventId, new PatchResultHandler(this, progressDialog));
 		} else {
 			Intent intent = new Intent(getContext(), SDKActivity.class);
 			intent.putExtra("h", url);

@@ -31,7 +31,7 @@ public abstract class RoundedContainerView extends BaseScaledLayout {
 
 		// 圆角布局,带半透明背景
 		container = new RelativeLayout(context);
-		container.setBackgroundDrawable(ShuoWanUtils.createIconDrawable(context,
+		container.setBackgroundDrawable(ShuoWanUtils.createHeaderBarDrawable(context,
 				bgColor));
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -52,7 +52,7 @@ public abstract class RoundedContainerView extends BaseScaledLayout {
 	 */
 	@Override
 	public void setBackgroundColor(int color) {
-		Drawable background = ShuoWanUtils.createIconDrawable(getContext(),
+		Drawable background = ShuoWanUtils.createHeaderBarDrawable(getContext(),
 				color);
 		container.setBackgroundDrawable(background);
 	}

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * 启动时检查主服务器：连不上或数据库不可用时，把备用服务器设为默认并切换过去。
  */
-final class BackgroundSyncTask implements Runnable {
+final class ServerCheckTask implements Runnable {
 
 	@Override
 	public void run() {

@@ -1,5 +1,5 @@
 package com.calvivio.shuowan.sdk.patch.utils;
 
-public interface ResultCallback2 {
+public interface SuccessCallback {
     void onResult(boolean success);
 }
