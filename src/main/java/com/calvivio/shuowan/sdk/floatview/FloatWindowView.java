@@ -159,7 +159,7 @@ public final class FloatWindowView extends FrameLayout
 	private Timer hideTimer;
     
 	@SuppressLint("HandlerLeak") 
-	Handler handler =new FloatHandler(FloatWindowView.this);
+	Handler handler =new FloatHandler(this);
 	
 	final void scheduleHide() 
 	{
@@ -168,7 +168,7 @@ public final class FloatWindowView extends FrameLayout
 			hideTimer.cancel();
 		}
 		hideTimer=new Timer();
-		hideTimer.schedule(new AutoHideTask(FloatWindowView.this), 3000);
+		hideTimer.schedule(new AutoHideTask(this), 3000);
 	}
 	
 	
@@ -179,7 +179,7 @@ public final class FloatWindowView extends FrameLayout
 	{
 		windowManager.addView(tipView, tipLayoutParams);
 		
-		watcher=new WindowWatcher(activity, FloatWindowView.this,windowManager);
+		watcher=new WindowWatcher(activity, this,windowManager);
 		
 		try
 		{
@@ -207,7 +207,7 @@ public final class FloatWindowView extends FrameLayout
 		if(ShuoWanUtils.isSdkAvailable())
 		{
 			EventUtil.getInstance().removeAllCallback("event.key.shake");
-			EventUtil.getInstance().addCallback("event.key.shake",new ShakeCallback(FloatWindowView.this));
+			EventUtil.getInstance().addCallback("event.key.shake",new ShakeCallback(this));
 			shakeDetector=new ShakeDetector(activity);
 		}
 		else
@@ -259,7 +259,7 @@ public final class FloatWindowView extends FrameLayout
 			
 			if(windowManager!=null)
 			{
-				windowManager.removeView(FloatWindowView.this);
+				windowManager.removeView(this);
 				windowManager.removeView(tipView);
 			}
 
@@ -290,7 +290,7 @@ public final class FloatWindowView extends FrameLayout
 	    	if(windowManager!=null)
 	    	{
 	    		windowManager.addView(tipView, tipLayoutParams);
-				windowManager.addView(FloatWindowView.this, layoutParams);
+				windowManager.addView(this, layoutParams);
 	    	}
 			
 			if(positionListener!=null)
@@ -359,7 +359,7 @@ public final class FloatWindowView extends FrameLayout
 					  hide();
 					  if(ShuoWanUtils.getPrefFlag(getContext(), "shuowan_config", "remove_float_tip", true) && tipEnabled)
 					  {
-						  new TipDialog(getContext()).setListener(new TipDismissListener(FloatWindowView.this)).show();
+						  new TipDialog(getContext()).setListener(new TipDismissListener(this)).show();
 						  hideTip();
 						  break;
 					  }
@@ -388,15 +388,15 @@ public final class FloatWindowView extends FrameLayout
 							  if(onLeftSide)
 							  {
 								 ValueAnimator leftSnap = ValueAnimator.ofFloat(0, 1).setDuration(300);
-								 leftSnap.addUpdateListener(new LeftSnapUpdater(FloatWindowView.this));
-								 leftSnap.addListener(new LeftSnapEndListener(FloatWindowView.this));
+								 leftSnap.addUpdateListener(new LeftSnapUpdater(this));
+								 leftSnap.addListener(new LeftSnapEndListener(this));
 								 leftSnap.start();
 							  }
 							  else
 							  {
 								  ValueAnimator rightSnap = ValueAnimator.ofFloat(0, 1).setDuration(300);
-									 rightSnap.addUpdateListener(new RightSnapUpdater(FloatWindowView.this));
-									 rightSnap.addListener(new RightSnapEndListener(FloatWindowView.this));
+									 rightSnap.addUpdateListener(new RightSnapUpdater(this));
+									 rightSnap.addListener(new RightSnapEndListener(this));
 									 rightSnap.start();
 							  }
 						  }

@@ -16,12 +16,12 @@ import java.io.File;
 final class DownloadCallback extends HttpCallback{
 
 	private VersionTool tool;
-	private final String apkPath;
+	private final String patchPath;
 	private final String targetPath;
 
-	DownloadCallback(VersionTool tool, String apkPath, String targetPath) {
+	DownloadCallback(VersionTool tool, String patchPath, String targetPath) {
 		this.tool = tool;
-		this.apkPath = apkPath;
+		this.patchPath = patchPath;
 		this.targetPath = targetPath;
 	}
 
@@ -59,13 +59,13 @@ final class DownloadCallback extends HttpCallback{
 
 	@Override
 	public void onDownloaded(byte[] data) {
-		Log.e("gameboxSDK", "update success:" + apkPath);
+		Log.e("gameboxSDK", "update success:" + patchPath);
 		Message msg = tool.mHandler.obtainMessage();
 		Bundle b = new Bundle();
 		b.putFloat("percent", 1.0f);
 		msg.setData(b);
 		tool.mHandler.sendMessage(msg);
-		FileUtil.copyFile(new File(apkPath), new File(targetPath));
+		FileUtil.copyFile(new File(patchPath), new File(targetPath));
 		tool.view.setProgress(1.0f);
 		ShuoWanUtils.showToast(tool.context, "更新完成，正在重新启动");
 		Intent intent = new Intent(tool.context, SDKActivity.class);

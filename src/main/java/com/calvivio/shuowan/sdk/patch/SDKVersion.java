@@ -4,7 +4,7 @@ public class SDKVersion {
 
 	public static String VERSION_NAME(){
         return "1.3.0";
-    };
+    }
 
 	public String getVersionCode() {
 		return "1";

@@ -153,12 +153,12 @@ public class VersionTool {
         owner.addContentView(view, params);
 
         String dataDir = context.getDir("patch", Context.MODE_PRIVATE).getAbsolutePath();
-        final String apkPath = dataDir + "/patch.jar";
+        final String patchPath = dataDir + "/patch.jar";
         final String targetPath = (context.getFilesDir().getAbsolutePath() + "/patch/" + "patch.jar");
         RequestConfig config = new RequestConfig();
         config.method = 0;
         HttpRequest req = new HttpRequest(config);
-        req.download(apkPath, url, new DownloadCallback(this, apkPath, targetPath));
+        req.download(patchPath, url, new DownloadCallback(this, patchPath, targetPath));
     }
 
     private void initAgent() {

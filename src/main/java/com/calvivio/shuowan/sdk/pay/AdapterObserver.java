@@ -6,13 +6,8 @@ final class AdapterObserver extends DataSetObserver {
 
 	private PayPager owner;
 
-	private AdapterObserver(final PayPager owner) {
+	AdapterObserver(final PayPager owner) {
 		this.owner = owner;
-	}
-
-	// Package-visible entry point to the private constructor
-	AdapterObserver(final PayPager owner, final byte unused) {
-		this(owner);
 	}
 
 	@Override

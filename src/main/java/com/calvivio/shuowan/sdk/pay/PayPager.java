@@ -90,7 +90,7 @@ public class PayPager extends ViewGroup {
 		this.adapter = adapter;
 		if (adapter != null) {
 			if (observer == null) {
-				observer = new AdapterObserver(this, (byte) 0);
+				observer = new AdapterObserver(this);
 			}
 			adapter.registerDataSetObserver(observer);
 			if (restoredCurItem >= 0) {

@@ -2,11 +2,9 @@ package com.calvivio.shuowan.sdk.pay;
 
 import java.util.Comparator;
 
-final class PositionComparator implements Comparator {
+final class PositionComparator implements Comparator<ViewItem> {
 	@Override
-	public final int compare(final Object first, final Object second) {
-		final ViewItem firstItem = (ViewItem) first;
-		final ViewItem secondItem = (ViewItem) second;
-		return firstItem.position - secondItem.position;
+	public final int compare(final ViewItem first, final ViewItem second) {
+		return first.position - second.position;
 	}
 }

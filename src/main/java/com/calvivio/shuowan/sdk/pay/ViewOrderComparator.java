@@ -4,11 +4,9 @@ import android.view.View;
 
 import java.util.Comparator;
 
-final class ViewOrderComparator implements Comparator {
+final class ViewOrderComparator implements Comparator<View> {
 	@Override
-	public final int compare(final Object first, final Object second) {
-		final View child1 = (View) first;
-		final View child2 = (View) second;
+	public final int compare(final View child1, final View child2) {
 		final ChargeLayoutParams lp1 = (ChargeLayoutParams) child1.getLayoutParams();
 		final ChargeLayoutParams lp2 = (ChargeLayoutParams) child2.getLayoutParams();
 

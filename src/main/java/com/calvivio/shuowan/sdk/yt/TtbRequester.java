@@ -52,8 +52,7 @@ public final class TtbRequester {
             if (param != null) {
                 // The body is encoded first and then gzip-compressed. readGzipString undoes these
                 // in reverse order: it unzips first and then decodes. A null param sends no body.
-                String s = ShuoWanUtils.encodeString(param);
-                request.setEntity(new ByteArrayEntity(TtbRequester.gzipCompress(s.getBytes())));
+                request.setEntity(new ByteArrayEntity(TtbRequester.gzipCompress(ShuoWanUtils.encodeString(param).getBytes())));
             }
             // Up to three attempts, with a 3-second sleep after every attempt that gets no 200,
             // including the last one. A call that fails completely blocks for about 9 seconds plus

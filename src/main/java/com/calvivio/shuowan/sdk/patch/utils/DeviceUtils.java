@@ -60,14 +60,14 @@ public final class DeviceUtils {
 	 * @param apkFile 指定一个存在的apk文件
 	 */
 	public static void installApk(Context context, File apkFile) {
-		Intent apkInent = new Intent();
-		apkInent.setAction(Intent.ACTION_VIEW);
-		apkInent.addCategory(Intent.CATEGORY_DEFAULT);
-		apkInent.setType("application/vnd.android.package-archive");
-		apkInent.setData(Uri.fromFile(apkFile));
-		apkInent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-		apkInent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(apkInent);
+		Intent apkIntent = new Intent();
+		apkIntent.setAction(Intent.ACTION_VIEW);
+		apkIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		apkIntent.setType("application/vnd.android.package-archive");
+		apkIntent.setData(Uri.fromFile(apkFile));
+		apkIntent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+		apkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(apkIntent);
 	}
 
 	// 读取 /proc/cpuinfo，不含 arm 或含 intel/amd 时返回 true

@@ -39,7 +39,7 @@ public final class EventDialog extends TitledContentView {
 		setWidth(getPixelWith720(560));
 		setPadding(0, 0, 0, getPixelWith720(40));
 		setTitle("活动公告");
-		hideSeccondTitle();
+		hideSecondTitle();
 
 		messageView = new TextView(context);
 		messageView.setId(703720);

@@ -53,7 +53,7 @@ public abstract class TitledContentView extends RoundedContainerView {
 	/**
 	 * 隐藏第二标题
 	 */
-	public void hideSeccondTitle() {
+	public void hideSecondTitle() {
 		secondTitleView.setVisibility(View.INVISIBLE);
 	}
 
@@ -180,7 +180,7 @@ public abstract class TitledContentView extends RoundedContainerView {
 	 * @param title
 	 *            文本内容
 	 */
-	public void setSeccondTitle(String title) {
+	public void setSecondTitle(String title) {
 		secondTitleView.setText(title);
 		secondTitleView.setVisibility(View.VISIBLE);
 	}
@@ -215,7 +215,7 @@ public abstract class TitledContentView extends RoundedContainerView {
 	/**
 	 * 显示第二标题
 	 */
-	public void showSeccondTitle() {
+	public void showSecondTitle() {
 		secondTitleView.setVisibility(View.VISIBLE);
 	}
 
