@@ -20,7 +20,7 @@ final class PollHandler extends Handler {
             ApiClient.queryOrder(chargeView.getContext(), chargeView.orderid, new OrderQueryListener(this));
         } else if (msg.what == ChargeView.MSG_QUERY_ALIPAY_ORDER) {
             chargeView.isPolling = true;
-            ApiClient.queryAliOrder(chargeView.getContext(), chargeView.orderid, new OrderRetryListener(this));
+            ApiClient.queryAliOrder(chargeView.getContext(), chargeView.orderid, new OrderQueryListener(this));
         } else {
             String msgStr = (String) msg.obj;
             if ((msgStr != null)) {
